@@ -49,6 +49,7 @@ public class MCLogHelper implements LogHelper {
 
     @Override
     public void init(Context context) {
+        initGDT(context);
         initMonitor(context);
         initBaiduAction(context);
     }

@@ -27,7 +27,7 @@ import com.weldatra.paysdk.http.MyRequestUtil;
 import com.weldatra.paysdk.listener.ChildClickListener;
 import com.weldatra.paysdk.utils.MCHInflaterUtils;
 import com.weldatra.paysdk.utils.TextUtils;
-import com.xigu.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -33,7 +33,7 @@ public class CommonParamProvider implements ParamSource {
             Logger.debug("init synchronized param");
             Context context = SdkCore.getContext();
 
-            params.put(LogKeys.GAME_ID_KEY, SdkCore.getGameId());
+            params.put(LogKeys.GAME_ID_KEY, SdkCore.getAppId());
             params.put(LogKeys.EMPTY_KEY_ONE, DeviceInfo.getDeviceCode());
             params.put(LogKeys.DEVICE_ID_KEY, DeviceInfo.getDeviceId(context));
             params.put(LogKeys.DEVICE_HASH_KEY, DeviceHashUtils.getDeviceHash(context));
@@ -64,8 +64,8 @@ public class CommonParamProvider implements ParamSource {
             params.put(LogKeys.SDK_NAME_KEY, "ComberLog_1.1.6");
             params.put(LogKeys.PLATFORM_KEY, SdkCore.getPlatform());
             params.put(LogKeys.CHANNEL_ID_KEY, SdkCore.getChannelId());
-            params.put(LogKeys.AGENT_ID_KEY, SdkCore.getAgentId());
-            params.put(LogKeys.SITE_ID_KEY, SdkCore.getSiteId());
+            params.put(LogKeys.AGENT_ID_KEY, SdkCore.getAgent());
+            params.put(LogKeys.SITE_ID_KEY, SdkCore.getSite());
 
             String mediaSiteIdField = SdkCore.getMediaSiteId();
             if (!TextUtils.isEmpty(mediaSiteIdField)) {

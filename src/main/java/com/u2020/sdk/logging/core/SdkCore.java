@@ -10,10 +10,11 @@ import com.u2020.sdk.env.Tattoo;
 import com.u2020.sdk.logging.InitConfig;
 import com.u2020.sdk.logging.OAIDObserver;
 import com.u2020.sdk.logging.callback.ActivityCallbacks;
-import com.u2020.sdk.logging.callback.ActivityMonitor;
 import com.u2020.sdk.logging.callback.ConfigChangeListener;
 import com.u2020.sdk.logging.callback.OaidObserverAdapter;
+import com.u2020.sdk.logging.dispatch.ExecutorHolder;
 import com.u2020.sdk.logging.dispatch.HeartbeatThread;
+import com.u2020.sdk.logging.upload.OaidUploadTask;
 import com.u2020.sdk.logging.util.DeviceHashUtils;
 import com.u2020.sdk.logging.util.DeviceInfo;
 import com.u2020.sdk.logging.util.Logger;
@@ -70,6 +71,8 @@ public final class SdkCore {
     private static HeartbeatThread heartbeat;
     //OAID
     public static volatile String oaid;
+    //设备ID，activate() 计算后设置
+    public static volatile String deviceId;
 
     public static boolean isInitialized() {
         return initialized;
@@ -121,6 +124,13 @@ public final class SdkCore {
 
     public static Context getContext() {
         return application;
+    }
+
+    /**
+     * setMediaChannel 保存的渠道来源，未设置时为 null。
+     */
+    public static String getMediaSiteId() {
+        return Storage.getMediaChannel(application);
     }
 
     public static HeartbeatThread getHeartbeat() {
@@ -192,7 +202,7 @@ public final class SdkCore {
             // SDK as initialized.
             initialized = true;
 
-            setParamSource(new ActivityMonitor());//设置参数储存处理
+            ExecutorHolder.get().execute(new OaidUploadTask());//在工作线程设置参数储存处理
 
             application.registerActivityLifecycleCallbacks(new ActivityCallbacks());//添加回调
             application.registerComponentCallbacks(new ConfigChangeListener());//注册组件回调类
@@ -397,7 +407,7 @@ public final class SdkCore {
             return;
         }
 
-        final String deviceId = DeviceInfo.getDeviceId(context);//设备ID
+        final String deviceId = SdkCore.deviceId = DeviceInfo.getDeviceId(context);//设备ID
         final String deviceHash = DeviceInfo.getDeviceHash(deviceId);
         // The hash is saved before reporting, so it is kept even if the report below fails.
         DeviceHashUtils.saveDeviceHash(context, deviceHash);

@@ -106,7 +106,7 @@ public class HeartbeatThread extends HandlerThread implements Handler.Callback, 
                 Logger.info("heart stop!");
                 break;
             case MessageType.MSG_TICK:
-                if (!SdkCore.isHeartbeatPaused()) {
+                if (!SdkCore.isSkipSession()) {
                     now = CommonParamProvider.SdkConstants.currentTimeSeconds();
                     Logger.debug("260:" + now);
                     if (heartbeatState == null) {
@@ -120,8 +120,8 @@ public class HeartbeatThread extends HandlerThread implements Handler.Callback, 
                         heartbeatState.setSessionStartTime(now);
                     }
                     heartbeatState.setCurrentTime(now);
-                    heartbeatState.setInterval(SdkCore.getHeartbeatInterval());
-                    sendDelayed(MessageType.MSG_TICK, null, SdkCore.getHeartbeatInterval());
+                    heartbeatState.setInterval(SdkCore.getSessionTime());
+                    sendDelayed(MessageType.MSG_TICK, null, SdkCore.getSessionTime());
                     new HeartbeatTask(heartbeatState, this).run();
                     // trigger GC once 15 minutes have passed since the last one
                     if (now - heartbeatState.getLastGcTime() >= 900L) {
@@ -130,7 +130,7 @@ public class HeartbeatThread extends HandlerThread implements Handler.Callback, 
                         GcTrigger.DEFAULT.runGc();
                     }
                 } else {
-                    sendDelayed(MessageType.MSG_TICK, null, SdkCore.getHeartbeatInterval());
+                    sendDelayed(MessageType.MSG_TICK, null, SdkCore.getSessionTime());
                 }
                 break;
             case MessageType.MSG_UPLOAD:

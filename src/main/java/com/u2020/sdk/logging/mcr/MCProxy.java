@@ -11,7 +11,7 @@ public class MCProxy extends ProxyBase {
     public static MCProxy get() {
         // Throws ClassCastException if the core's proxy is not an MCProxy; a null proxy returns
         // null.
-        return (MCProxy) SdkCore.getProxy();
+        return (MCProxy) SdkCore.getLifecycleCallbacks();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class LogSendAction implements Runnable {
         String params = record.getContent();
         if (rowId != -1) {
             if (DeviceInfo.isNetworkAvailable(context)) {
-                String response = postLog(ParamChecker.toUploadKey(cotton), params, false);
+                String response = postLog(ParamChecker.toTableName(cotton), params, false);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("http_code") == 200) { // 处理服务端的结果
@@ -113,7 +113,7 @@ public class LogSendAction implements Runnable {
         // 保存失败
         LogDatabase.getInstance(context, LogDatabase.DEFAULT_TABLE).update(record, "", new String[]{String.valueOf(rowId)});
         // 文件数据落地后，唤醒
-        SdkCore.getMessageHandler().sendMessage(259, null, SdkCore.getTriggerDelay());
+        SdkCore.getHeartbeat().sendDelayed(259, null, SdkCore.getDefaultInterval());
     }
 
     public static class PayloadBuilder {
@@ -140,7 +140,7 @@ public class LogSendAction implements Runnable {
             Context context = SdkCore.getContext();
             // 日志类型
             String cotton = payload.optString(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.COTTON_KEY);
-            ParamChecker.checkCotton(context, cotton);
+            ParamChecker.fillUserInfo(context, cotton);
 
             try {
                 payload.remove(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.COTTON_KEY);
@@ -156,7 +156,7 @@ public class LogSendAction implements Runnable {
             String uid = null;
             String user_name = null;
 
-            if (!ParamChecker.isActivateCotton(cotton) && !ParamChecker.isTattooCotton(cotton) && !ParamChecker.isCustomCotton(cotton)) {
+            if (!ParamChecker.isActivate(cotton) && !ParamChecker.isTattoo(cotton) && !ParamChecker.isCustomType(cotton)) {
 
                 uid = SdkCore.getUid();
                 if (!TextUtils.isEmpty(uid)) {

@@ -37,8 +37,8 @@ import com.weldatra.paysdk.R;
 import com.weldatra.paysdk.http.MyRequestUtil;
 import com.weldatra.paysdk.listener.ChildClickListener;
 import com.weldatra.paysdk.utils.AssetsUtils;
-import com.xigu.gson.Gson;
-import com.xigu.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,0 +1,141 @@
+package com.u2020.sdk.logging;
+
+import android.content.Context;
+
+/**
+ * SdkCore.init 的配置。setter 可链式调用；channel、agent、site 默认为 1。
+ */
+public class InitConfig {
+    private final Context context;
+    private String platform;
+    private int appId;
+    private String appKey;
+    private String appSecret;
+    private String domain;
+    private int channel = 1;
+    private int agent = 1;
+    private int site = 1;
+    private boolean skipSession;
+    //心跳(session)间隔，秒
+    private long sessionTime = 60L;
+    //定时上报间隔，秒
+    private long intervalTime = 30L;
+    //是否打印debug日志
+    private boolean logger;
+
+    public InitConfig(Context context) {
+        this.context = context;
+    }
+
+    public InitConfig setPlatform(String platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public InitConfig setAppId(int appId) {
+        this.appId = appId;
+        return this;
+    }
+
+    public InitConfig setAppKey(String appKey) {
+        this.appKey = appKey;
+        return this;
+    }
+
+    public InitConfig setAppSecret(String appSecret) {
+        this.appSecret = appSecret;
+        return this;
+    }
+
+    public InitConfig setDomain(String domain) {
+        this.domain = domain;
+        return this;
+    }
+
+    public InitConfig setChannel(int channel) {
+        this.channel = channel;
+        return this;
+    }
+
+    public InitConfig setAgent(int agent) {
+        this.agent = agent;
+        return this;
+    }
+
+    public InitConfig setSite(int site) {
+        this.site = site;
+        return this;
+    }
+
+    public InitConfig setSkipSession(boolean skipSession) {
+        this.skipSession = skipSession;
+        return this;
+    }
+
+    public InitConfig setSessionTime(long sessionTime) {
+        this.sessionTime = sessionTime;
+        return this;
+    }
+
+    public InitConfig setIntervalTime(long intervalTime) {
+        this.intervalTime = intervalTime;
+        return this;
+    }
+
+    public InitConfig setLogger(boolean logger) {
+        this.logger = logger;
+        return this;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getPlatform() {
+        return platform;
+    }
+
+    public int getAppId() {
+        return appId;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getAppSecret() {
+        return appSecret;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public int getAgent() {
+        return agent;
+    }
+
+    public int getSite() {
+        return site;
+    }
+
+    public boolean skipSession() {
+        return skipSession;
+    }
+
+    public long getSessionTime() {
+        return sessionTime;
+    }
+
+    public long getIntervalTime() {
+        return intervalTime;
+    }
+
+    public boolean getLogger() {
+        return logger;
+    }
+}
