@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,11 @@ public class Example {
         MCHGameListActivity games = Robolectric.buildActivity(MCHGameListActivity.class).setup().get();
         ListView list = games.findViewById(com.weldatra.paysdk.R.id.lv_games);
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 30 && ((ImageView) list.getChildAt(0).findViewById(com.weldatra.paysdk.R.id.iv_icon))
+                .getDrawable() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import com.u2020.sdk.logging.core.SdkCore;
 import com.weldatra.paysdk.common.Constant;
@@ -41,15 +40,6 @@ public class MCApplicationTest {
         }
     }
 
-    /** Runs the main looper until cond holds (work on other threads posts back to it); fails after 10 s. */
-    public static void await(String what, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
 
     /** Sets the SIM state, then lets the one-key init and pre-fetch answer. */
     private static void simState(int state) {

@@ -1,7 +1,6 @@
 package com.weldatra.paysdk.dialog;
 
 import static com.weldatra.open.MCApplicationTest.assertLogged;
-import static com.weldatra.open.MCApplicationTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.weldatra.paysdk.http.Wait;
 import com.weldatra.open.MCApplicationTest;
 import com.weldatra.paysdk.activity.MCHTransparencyActivity;
 import com.weldatra.paysdk.bean.LoginModel;
@@ -64,20 +64,20 @@ public class ValidationLoginDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void sendCode(final String phone) throws InterruptedException {
+    private void sendCode(final String phone) throws Exception {
         type("edt_mc_phone_login_account", phone);
         tap("iv_mch_login_validation");
-        await("code sent", () -> PlatformServer.lastCode(phone) != null);
+        Wait.until(() -> PlatformServer.lastCode(phone) != null);
     }
 
     @Test
-    public void rightCodeLogsIn() throws InterruptedException {
+    public void rightCodeLogsIn() throws Exception {
         sendCode("13900000001");
         type("edt_mc_platform_login_validation", PlatformServer.lastCode("13900000001"));
         tap("btn_mc_platform_login");
-        await("logged in", () -> PersonalCenterModel.getInstance().getUserId() != null);
+        Wait.until(() -> PersonalCenterModel.getInstance().getUserId() != null);
         final String uid = PersonalCenterModel.getInstance().getUserId();
-        await("onLogin at the log server", () -> LogServer.events().stream()
+        Wait.until(() -> LogServer.events().stream()
                 .anyMatch(e -> e.table.equals("ods_uid_login_log") && e.json.contains(uid)));
         assertLogged("GeetestCaptcha: verify()", "MobclickAgent: onEvent(__login, {userid=" + uid + "})",
                 "ActionUtils: onLogin(Mobile, true)", "BaiduAction: logAction(LOGIN)");
@@ -86,7 +86,7 @@ public class ValidationLoginDialogTest {
     }
 
     @Test
-    public void sendCodeChecksThePhone() throws InterruptedException {
+    public void sendCodeChecksThePhone() throws Exception {
         type("edt_mc_phone_login_account", "1390000");
         tap("iv_mch_login_validation");
         assertTrue(ShadowToast.showedToast("请输入正确的手机号"));
@@ -96,7 +96,7 @@ public class ValidationLoginDialogTest {
     }
 
     @Test
-    public void loginIsRefusedWithoutPhoneAgreementOrRightCode() throws InterruptedException {
+    public void loginIsRefusedWithoutPhoneAgreementOrRightCode() throws Exception {
         tap("btn_mc_platform_login");
         assertTrue(ShadowToast.showedToast("手机号码不能为空"));
         type("edt_mc_phone_login_account", "13900000003");
@@ -106,7 +106,7 @@ public class ValidationLoginDialogTest {
         tap("txt_mc_read");
         type("edt_mc_platform_login_validation", "000000");
         tap("btn_mc_platform_login");
-        await("login refused", () -> MCApplicationTest.logs().contains("VerifyCodeLoginRequest: msg:验证码错误"));
+        Wait.until(() -> MCApplicationTest.logs().contains("VerifyCodeLoginRequest: msg:验证码错误"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(PersonalCenterModel.getInstance().getUserId());
         assertTrue(dialog.isAdded());

@@ -1,7 +1,6 @@
 package com.weldatra.paysdk.utils;
 
 import static com.weldatra.open.MCApplicationTest.assertLogged;
-import static com.weldatra.open.MCApplicationTest.await;
 import static com.weldatra.open.MCApplicationTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +14,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.weldatra.paysdk.http.Wait;
 import com.weldatra.paysdk.entity.UserLogin;
 
 import org.junit.Before;
@@ -47,15 +47,15 @@ public class SYanUtilsTest {
         shadowOf(tm).setLine1Number(number);
     }
 
-    private UserLogin oneKeyLogin() throws InterruptedException {
+    private UserLogin oneKeyLogin() throws Exception {
         user[0] = null;
         SYanUtils.openDialog(activity, login -> user[0] = login, null);
-        await("one-key login", () -> user[0] != null);
+        Wait.until(() -> user[0] != null);
         return user[0];
     }
 
     @Test
-    public void oneKeyLoginGivesTheUserAndLogsANewAccount() throws InterruptedException {
+    public void oneKeyLoginGivesTheUserAndLogsANewAccount() throws Exception {
         String number = String.valueOf(13000000000L + System.nanoTime() % 1000000000L);
         phone("+86" + number);
         SYanUtils.setStyle(activity, null);
