@@ -44,8 +44,7 @@ public class Example {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int i = 0; i < 30 && ((ImageView) list.getChildAt(0).findViewById(com.weldatra.paysdk.R.id.iv_icon))
-                .getDrawable() == null; i++) {
+        for (int i = 0; i < 50 && !allIconsShown(list); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -63,6 +62,16 @@ public class Example {
         System.out.println("== SMS login dialog ==");
         System.out.println("  " + texts(dialogView));
         draw(dialogView, "target/example-login-dialog.png");
+    }
+
+    /** Whether every row the list shows has its icon. */
+    private static boolean allIconsShown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ImageView) list.getChildAt(i).findViewById(com.weldatra.paysdk.R.id.iv_icon)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
     }
 
     private static String texts(View view) {

@@ -517,9 +517,9 @@ public final class PlatformServer {
         return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
     }
 
-    /** The game list from the data file, icon and down put on BASE. */
+    /** The game list from the data file (or the one system property stub.games names), icon and down put on BASE. */
     private static JsonObject gameList() throws IOException {
-        String text = new String(Files.readAllBytes(new File(GAMES_FILE).toPath()), StandardCharsets.UTF_8);
+        String text = new String(Files.readAllBytes(new File(System.getProperty("stub.games", GAMES_FILE)).toPath()), StandardCharsets.UTF_8);
         JsonArray rows = JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("data");
         JsonArray out = new JsonArray();
         for (JsonElement e : rows) {

@@ -68,7 +68,7 @@ public class HttpUtils {
             HttpEntity entity = response.getEntity();
             String body = entity == null ? "" : EntityUtils.toString(entity, "UTF-8");
             if (statusCode >= 200 && statusCode < 300) {
-                final ResponseInfo<T> info = new ResponseInfo<T>(statusCode, (T) body);
+                final ResponseInfo<T> info = new ResponseInfo<T>((T) body);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

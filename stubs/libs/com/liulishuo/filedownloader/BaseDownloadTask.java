@@ -47,14 +47,6 @@ public class BaseDownloadTask {
         return this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
-    public String getTargetFilePath() {
-        return targetFilePath;
-    }
-
     public int start() {
         if (id != 0) {
             return id;

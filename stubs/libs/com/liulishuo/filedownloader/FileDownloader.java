@@ -8,13 +8,12 @@ import java.util.Set;
 
 public class FileDownloader {
     private static final FileDownloader IMPL = new FileDownloader();
-    private static Context appContext;
 
     /** Keys (url + target path) of the tasks now downloading. */
     final Set<String> running = new HashSet<>();
 
+    /** Nothing to set up here: the tasks need no context. */
     public static void setup(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static FileDownloader getImpl() {

@@ -74,6 +74,7 @@ public class MCApplicationTest {
 
     @Test
     public void noSimMarksOneKeyUnavailable() {
+        Constant.syInitSuccess = true; // as left by a start with a SIM
         simState(TelephonyManager.SIM_STATE_ABSENT);
         assertFalse(Constant.syInitSuccess);
     }

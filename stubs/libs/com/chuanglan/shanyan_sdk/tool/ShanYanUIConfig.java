@@ -10,17 +10,11 @@ import java.util.List;
 
 public class ShanYanUIConfig {
     private final List<String> settings;
-    private final View relativeCustomView;
     private final ShanYanCustomInterface customInterface;
 
     private ShanYanUIConfig(Builder builder) {
         settings = new ArrayList<>(builder.settings);
-        relativeCustomView = builder.relativeCustomView;
         customInterface = builder.customInterface;
-    }
-
-    public View getRelativeCustomView() {
-        return relativeCustomView;
     }
 
     @Override
@@ -30,7 +24,6 @@ public class ShanYanUIConfig {
 
     public static class Builder {
         private final List<String> settings = new ArrayList<>();
-        private View relativeCustomView;
         private ShanYanCustomInterface customInterface;
 
         private Builder keep(String name, Object... values) {
@@ -72,7 +65,6 @@ public class ShanYanUIConfig {
 
         public Builder setRelativeCustomView(View view, boolean finishOnClick, int left, int top, int right, int bottom,
                                              ShanYanCustomInterface customInterface) {
-            this.relativeCustomView = view;
             this.customInterface = customInterface;
             return keep("setRelativeCustomView", view, finishOnClick, left, top, right, bottom);
         }

@@ -52,41 +52,6 @@ public class InitConfig {
         return this;
     }
 
-    public InitConfig setChannel(int channel) {
-        this.channel = channel;
-        return this;
-    }
-
-    public InitConfig setAgent(int agent) {
-        this.agent = agent;
-        return this;
-    }
-
-    public InitConfig setSite(int site) {
-        this.site = site;
-        return this;
-    }
-
-    public InitConfig setSkipSession(boolean skipSession) {
-        this.skipSession = skipSession;
-        return this;
-    }
-
-    public InitConfig setSessionTime(long sessionTime) {
-        this.sessionTime = sessionTime;
-        return this;
-    }
-
-    public InitConfig setIntervalTime(long intervalTime) {
-        this.intervalTime = intervalTime;
-        return this;
-    }
-
-    public InitConfig setLogger(boolean logger) {
-        this.logger = logger;
-        return this;
-    }
-
     public Context getContext() {
         return context;
     }

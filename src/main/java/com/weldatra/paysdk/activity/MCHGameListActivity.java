@@ -138,6 +138,9 @@ public class MCHGameListActivity extends MCHBaseActivity implements ChildClickLi
 
                 String mTagName = gameInfo.getTag_name();
                 holder.tvTagName.setText(mTagName);
+                holder.tvTagOne.setVisibility(View.GONE);
+                holder.tvTagTwo.setVisibility(View.GONE);
+                holder.tvTagThree.setVisibility(View.GONE);
 
                 // At most three comma-separated tags are shown. For example,
                 // "RPG,Card,Online,Free" fills three views and drops "Free".
@@ -230,7 +233,7 @@ public class MCHGameListActivity extends MCHBaseActivity implements ChildClickLi
         }).start();
     }
 
-    private void downloadApk(GameListBean.GameInfo gameInfo) {
+    private void downloadApk(final GameListBean.GameInfo gameInfo) {
         // If gameInfo is null, the task is created with an empty URL.
         String gameUrl = "";
         if (gameInfo != null) {
@@ -254,6 +257,7 @@ public class MCHGameListActivity extends MCHBaseActivity implements ChildClickLi
                     @Override
                     protected void completed(BaseDownloadTask task) {
                         //下载完毕回调
+                        gameInfo.setProgress(100);
                     }
 
                     @Override

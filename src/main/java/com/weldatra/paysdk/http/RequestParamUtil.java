@@ -2,7 +2,6 @@ package com.weldatra.paysdk.http;
 
 import com.lidroid.xutils.http.ResponseInfo;
 import com.weldatra.paysdk.utils.MCLog;
-import com.weldatra.paysdk.utils.TextUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -14,19 +13,13 @@ public class RequestParamUtil {
     private static final String TAG = "RequestParamUtil";
 
     /**
-     * The request body: Base64 of the UTF-8 JSON object of the map. "" (nothing to send) when the
-     * map is empty or any value is null or empty, e.g. no user logged in or no game id.
+     * The request body: Base64 of the UTF-8 JSON object of the map, empty values included. ""
+     * (nothing to send) when there is no map or it is empty.
      */
     public static String getRequestParamString(Map<String, String> map) {
         if (map == null || map.isEmpty()) {
             MCLog.e(TAG, "params are empty");
             return "";
-        }
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (TextUtils.isEmpty(entry.getValue())) {
-                MCLog.e(TAG, "param " + entry.getKey() + " is empty");
-                return "";
-            }
         }
         String json = new JSONObject(map).toString();
         return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));

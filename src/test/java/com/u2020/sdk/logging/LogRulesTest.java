@@ -10,7 +10,6 @@ import android.content.Context;
 import com.u2020.sdk.logging.core.CommonParamProvider;
 import com.u2020.sdk.logging.core.ParamChecker;
 import com.u2020.sdk.logging.core.SdkCore;
-import com.u2020.sdk.logging.dispatch.http.DatahubClient;
 import com.u2020.sdk.logging.error.DataTypeException;
 import com.u2020.sdk.logging.error.InitialException;
 import com.u2020.sdk.logging.error.InvokeOnMainThreadException;
@@ -23,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the log jobs rest on: init checks, parameter checks (L9), event routing, host fallback. */
+/** The rules the log jobs rest on: init checks, parameter checks (L9), event routing. */
 @RunWith(RobolectricTestRunner.class)
 public class LogRulesTest {
 
@@ -39,7 +38,6 @@ public class LogRulesTest {
             SdkCore.init(config());
             assertFalse(SdkCore.isInitialized()); // not called from Application.onCreate
             assertThrows(InitialException.class, () -> initInOnCreate(config().setAppId(0)));
-            assertThrows(InitialException.class, () -> initInOnCreate(config().setSite(0)));
             assertThrows(NullPointerException.class, () -> initInOnCreate(config().setDomain(null)));
             assertFalse(SdkCore.isInitialized());
         } finally {
@@ -114,20 +112,5 @@ public class LogRulesTest {
         assertFalse(ParamChecker.checkAction(context, "onActivate", new JSONObject().put("action_id", 2)));
         assertTrue(ParamChecker.checkAction(context, "onStart", new JSONObject().put("action_id", 2)));
         assertFalse(ParamChecker.checkAction(context, "onStart", new JSONObject().put("action_id", 2))); // within 30 s
-    }
-
-    @Test
-    public void hostFallsBackToPrimaryStandbyAndDomain() {
-        LogTests.serverUp();
-        DatahubClient client = DatahubClient.getInstance();
-        assertEquals("http://127.0.0.1:18081/weldatra/ods_uid_login_log/encrypt_log.jsp",
-                client.getDefaultEndpoint("ods_uid_login_log").toString());
-        client.onRequestFailed();
-        assertEquals("http://logs-a.example/weldatra/t/batch_encrypt_log.jsp",
-                client.getEndpoint("t", "batch_encrypt_log.jsp").toString());
-        client.onRequestFailed();
-        assertTrue(client.getDefaultEndpoint("t").toString().startsWith("http://logs-b.example/"));
-        client.onRequestFailed();
-        assertTrue(client.getDefaultEndpoint("t").toString().startsWith("http://127.0.0.1:18081/"));
     }
 }

@@ -4,15 +4,17 @@ import static com.u2020.sdk.logging.LogTests.*;
 import static org.junit.Assert.*;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 
-import com.u2020.sdk.logging.callback.ActivityCallbacks;
 import com.u2020.sdk.logging.core.CommonParamProvider;
 import com.u2020.sdk.logging.core.ParamChecker;
 import com.u2020.sdk.logging.core.SdkCore;
+import com.u2020.sdk.logging.dispatch.HeartbeatThread;
 import com.u2020.sdk.logging.entity.LogRecord;
 import com.u2020.sdk.logging.mcr.ComberLifecycleCallbacks;
 import com.u2020.sdk.logging.mcr.MCProxy;
-import com.u2020.sdk.logging.upload.StartTask;
+import com.u2020.sdk.logging.util.DeviceInfo;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -25,7 +27,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.LogServer;
@@ -51,17 +56,25 @@ public class LogSdkJobsTest {
         assertTrue(source() instanceof CommonParamProvider);
         assertEquals(1L, params.get("game_id"));
         assertEquals("com.weldatra.paysdk", params.get("package"));
+        // the device id is known from the start, so the heartbeat's check activates at once (Android 10+)
+        assertEquals(DeviceInfo.getDeviceId(SdkCore.getContext()), SdkCore.deviceId);
+        forget("activated");
+        LogServer.clear();
+        SdkCore.getHeartbeat().send(HeartbeatThread.MessageType.MSG_CHECK, null);
+        await("ods_device_action_log", j -> j.optInt("action_id") == 1 && j.optString("device_id").equals(SdkCore.deviceId));
     }
 
     @Test
-    public void loginIsPostedWithDeviceParamsAndRowDeleted() throws Exception {
-        source().getParams().remove("uid"); // the source keeps the first uid it is given
-        CottonHelper.onLogin("1001", "alice");
-        JSONObject e = await("ods_uid_login_log", j -> j.optLong("uid") == 1001 && "alice".equals(j.optString("user_name")));
+    public void eachLoginIsPostedUnderItsUidWithDeviceParamsAndRowDeleted() throws Exception {
+        CottonHelper.onLogin("70001", "mira");
+        JSONObject e = await("ods_uid_login_log", j -> j.optLong("uid") == 70001 && "mira".equals(j.optString("user_name")));
         assertTrue(e.getLong("login_time") > 0);
         assertEquals("weldatra", e.getString("platform"));
         assertEquals(1, e.getInt("game_id"));
         assertFalse(e.getString("device_id").isEmpty());
+        CottonHelper.onLogin("70002", "kai");
+        await("ods_uid_login_log", j -> j.optLong("uid") == 70002 && "kai".equals(j.optString("user_name")));
+        assertEquals("70002", SdkCore.getUid());
         flush();
         assertTrue(rows("onLogin").isEmpty());
     }
@@ -75,9 +88,11 @@ public class LogSdkJobsTest {
         assertEquals(1, kept.size());
         assertEquals(1, kept.get(0).getState());
         LogServer.setDown(false);
-        // each failure moved the host on: primary, standby, then the domain again
+        // the heartbeat's start message retries after a while; each failure moved the host on
+        // (primary, standby, then the domain again), and each retry that fails schedules another
         for (int i = 0; i < 6 && !rows("retryEvent").isEmpty(); i++) {
-            new StartTask().run();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(SdkCore.getDefaultInterval() + 1));
+            flush();
         }
         assertTrue(rows("retryEvent").isEmpty());
         assertTrue(LogServer.events().stream().anyMatch(e -> e.table.equals(CUSTOM)
@@ -87,10 +102,14 @@ public class LogSdkJobsTest {
     @Test
     public void heartbeatRunsWhileAnActivityIsStarted() throws Exception {
         forget("start_time");
-        ActivityCallbacks callbacks = new ActivityCallbacks();
+        // the activity runs in the application the SDK was started in (Robolectric makes one per test)
+        Application current = RuntimeEnvironment.getApplication();
+        RuntimeEnvironment.application = (Application) SdkCore.getContext();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class);
+        RuntimeEnvironment.application = current;
         long t0 = CommonParamProvider.SdkConstants.currentTimeSeconds();
         int n = events(HEARTBEATS).size();
-        callbacks.onActivityStarted(null);
+        activity.setup();
         awaitCount(HEARTBEATS, n + 1);
         JSONObject first = events(HEARTBEATS).get(n);
         assertEquals(SdkCore.getSessionTime(), first.getLong("heart_sec"));
@@ -98,7 +117,7 @@ public class LogSdkJobsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(SdkCore.getSessionTime() + 1));
         awaitCount(HEARTBEATS, n + 2);
         assertEquals(first.getString("heart_token"), events(HEARTBEATS).get(n + 1).getString("heart_token"));
-        callbacks.onActivityStopped(null);
+        activity.pause().stop();
         flush();
         int stopped = events(HEARTBEATS).size();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(SdkCore.getSessionTime() + 1));
@@ -121,16 +140,18 @@ public class LogSdkJobsTest {
 
     @Test
     public void identityLookupOrder() throws Exception {
-        Map<String, Object> params = source().getParams();
-        params.remove("uid");
-        params.remove("user_name");
         SdkCore.setUserIdentity("2002", "bob");
+        SdkCore.onAction("onRegister", null);
+        flush();
         assertEquals("2002", SdkCore.getUid());
         assertEquals("bob", SdkCore.getUserName());
         SdkCore.setUserIdentity("", null); // falls back to the device
+        SdkCore.onAction("onRegister", null);
+        flush();
         String uid = SdkCore.getUid();
         assertTrue(uid.matches("\\d+"));
         assertEquals("sdk_weldatra_" + uid, SdkCore.getUserName());
+        Map<String, Object> params = source().getParams();
         params.put("uid", "3003");
         assertEquals("3003", SdkCore.getUid());
         params.remove("uid");

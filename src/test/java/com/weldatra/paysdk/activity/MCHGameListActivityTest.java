@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,19 +22,22 @@ import com.weldatra.paysdk.http.Wait;
 import stubserver.PlatformServer;
 
 import static com.weldatra.paysdk.activity.GameListTestSupport.row;
+import static com.weldatra.paysdk.activity.GameListTestSupport.scrolledRowsShowOnlyTheirOwnTags;
 import static com.weldatra.paysdk.activity.GameListTestSupport.served;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class MCHGameListActivityTest {
+    private ActivityController<MCHGameListActivity> controller;
     private MCHGameListActivity activity;
     private ListView list;
 
     @Before
     public void open() throws Exception {
         PlatformServer.start();
-        activity = Robolectric.buildActivity(MCHGameListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MCHGameListActivity.class).setup();
+        activity = controller.get();
         list = activity.findViewById(R.id.lv_games);
         Wait.until(() -> list.getAdapter().getCount() == 3);
     }
@@ -53,13 +57,13 @@ public class MCHGameListActivityTest {
         byte[] expected = served(PlatformServer.BASE + "/games/chibi.apk");
         Wait.until(() -> apk.length() == expected.length);
         assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
+        Wait.until(() -> activity.datas.get(0).getProgress() == 100);
+        row(list, 0).findViewById(R.id.bt_download).performClick();
+        assertEquals("已经下载过了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void aFinishedRowToastsInsteadOfDownloading() throws Exception {
-        activity.datas.get(1).setProgress(100);
-        row(list, 1).findViewById(R.id.bt_download).performClick();
-        assertEquals("已经下载过了", ShadowToast.getTextOfLatestToast());
-        assertEquals(false, new File(activity.getExternalFilesDir(""), "xinghe.apk").exists());
+    public void rowsReusedWhileScrollingShowOnlyTheirOwnTags() throws Exception {
+        scrolledRowsShowOnlyTheirOwnTags(controller, list);
     }
 }

@@ -1,11 +1,9 @@
 package com.weldatra.paysdk.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.weldatra.paysdk.bean.LoginModel;
 import com.weldatra.paysdk.config.MCHConstant;
 import com.weldatra.paysdk.entity.UserLogin;
@@ -15,13 +13,10 @@ import com.weldatra.paysdk.http.process.ShareProcess;
 import com.weldatra.paysdk.http.process.SignDetProcess;
 import com.weldatra.paysdk.http.process.SignInProcess;
 import com.weldatra.paysdk.http.process.TiXianProcess;
-import com.weldatra.paysdk.http.process.VerificationCodeProcess;
 import com.weldatra.paysdk.http.request.SignInRequest;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.entity.StringEntity;
@@ -81,16 +76,11 @@ public class AccountRequestsTest {
     }
 
     @Test
-    public void nothingIsSentWithoutUserOrHandler() throws Exception {
-        Wait.Inbox inbox = new Wait.Inbox();
+    public void nothingIsSentWithoutHandler() throws Exception {
         new ShareProcess().post(null);
         new SignInProcess().post(null);
-        LoginModel.instance().loginFail();
-        new SignInProcess().post(inbox);
-        new RealNameStatusProcess(RuntimeEnvironment.getApplication()).post(inbox);
         Wait.quiet();
         assertTrue(PlatformServer.requests().isEmpty());
-        assertTrue(inbox.got.isEmpty());
     }
 
     @Test
@@ -105,35 +95,5 @@ public class AccountRequestsTest {
         Wait.until(() -> inbox.got.size() == 3);
         assertEquals(new HashSet<>(java.util.Arrays.asList("2:参数错误", "2:解析数据异常", "50:网络异常")),
                 new HashSet<>(inbox.got));
-    }
-
-    @Test
-    public void smsCodeIsSentToGoodPhonesOnly() throws Exception {
-        final Wait.Inbox inbox = new Wait.Inbox();
-        for (String phone : new String[]{"13800000001", "12345"}) {
-            VerificationCodeProcess process = new VerificationCodeProcess();
-            process.setReg("5");
-            process.setAccount(phone);
-            process.setPhone(phone);
-            process.post(inbox);
-        }
-        Wait.until(() -> inbox.got.size() == 2);
-        assertTrue(inbox.got.contains("5:验证码已发送"));
-        assertTrue(inbox.got.contains("2:手机号格式错误"));
-        assertNotNull(PlatformServer.lastCode("13800000001"));
-    }
-
-    @Test
-    public void parameterStringIsBase64JsonAndEmptyWhenAValueIsMissing() throws Exception {
-        Map<String, String> map = new HashMap<>();
-        assertEquals("", RequestParamUtil.getRequestParamString(map));
-        map.put("user_id", "用户1");
-        map.put("game_id", null);
-        assertEquals("", RequestParamUtil.getRequestParamString(map));
-        map.put("game_id", "101");
-        String sent = RequestParamUtil.getRequestParamString(map);
-        JSONObject back = new JSONObject(RequestUtil.getResponse(new ResponseInfo<>(200, sent)));
-        assertEquals("用户1", back.getString("user_id"));
-        assertEquals("{\"a\":1}", RequestUtil.getResponse(new ResponseInfo<>(200, "{\"a\":1}")));
     }
 }

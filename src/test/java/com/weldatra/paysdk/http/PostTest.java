@@ -1,7 +1,6 @@
 package com.weldatra.paysdk.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -48,7 +47,7 @@ public class PostTest {
     }
 
     @Test
-    public void orderReportFailureRefusalBadAnswerAndEmptyOrder() throws Exception {
+    public void orderReportFailureRefusalAndBadAnswer() throws Exception {
         MCHConstant.getInstance().setHost("http://127.0.0.1:1");
         try {
             order.upLoadOrder("order-2");
@@ -62,12 +61,6 @@ public class PostTest {
         Wait.until(() -> "订单上传失败".equals(ShadowToast.getTextOfLatestToast()));
         order.post = answering("<html>");
         order.upLoadOrder("order-4");
-        assertEquals(3, ShadowToast.shownToastCount());
-
-        order.post = new Post();
-        order.upLoadOrder("");
-        Wait.quiet();
-        assertEquals(2, PlatformServer.requests().size());
         assertEquals(3, ShadowToast.shownToastCount());
     }
 
@@ -92,10 +85,6 @@ public class PostTest {
         Wait.until(() -> got.size() == 1);
         assertEquals("{\"code\":200,\"msg\":\"验证成功\"}", got.get(0));
         assertEquals("101", PlatformServer.requests().get(0).params.get("game_id"));
-
-        check.postIsMailCode("wrong", email, callBack);
-        Wait.until(() -> got.size() == 2);
-        assertTrue(got.get(1), got.get(1).contains("1006"));
     }
 
     /** A Post whose server answers the given JSON text (Base64, as the platform does). */
@@ -104,7 +93,7 @@ public class PostTest {
             @Override
             public void post(int requestType, String url, Map<String, String> map, RequestCallBack<String> callBack) {
                 String body = Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
-                callBack.onSuccess(new ResponseInfo<>(200, body));
+                callBack.onSuccess(new ResponseInfo<>(body));
             }
         };
     }

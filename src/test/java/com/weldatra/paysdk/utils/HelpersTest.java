@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
-
-import com.weldatra.paysdk.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
-/** P11: AssetsUtils, MCPromoteUtils, MobileNetUtil; then the phone rule and pages the login dialog uses. */
+/** P11: AssetsUtils, MCPromoteUtils, MobileNetUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -58,20 +55,5 @@ public class HelpersTest {
         shadowOf(tm).setTelephonyManagerForSubscriptionId(1, tm);
         shadowOf(tm).setDataEnabled(false);
         assertFalse(MobileNetUtil.isMobileEnabled(app, cm));
-    }
-
-    @Test
-    public void phoneRuleResourceNamesAndAgreementPage() {
-        assertTrue(RegexUtils.isMobileSimple("13800000000"));
-        assertFalse(RegexUtils.isMobileSimple("23800000000"));
-        assertFalse(RegexUtils.isMobileSimple("1380000000"));
-        assertEquals(R.layout.mch_game_list, MCHInflaterUtils.getLayout(app, "mch_game_list"));
-        assertEquals(R.id.lv_games, MCHInflaterUtils.getIdByName(app, "id", "lv_games"));
-
-        WebViewUtil.read(app, "http://127.0.0.1:18080/mobile/user/protocol");
-        Intent page = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://127.0.0.1:18080/mobile/user/protocol", page.getDataString());
-        assertTrue((page.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

@@ -250,7 +250,7 @@ public class ParamChecker {
 
 
     /**
-     * 注册和登录时，若未设置uid，则填入本地储存的用户信息
+     * 注册和登录时，填入本地储存的用户信息
      */
     @WorkerThread
     public static void fillUserInfo(Context context, String event) {
@@ -261,12 +261,8 @@ public class ParamChecker {
             if(provider == null){
                 return;
             }
-            // Only fills in when the uid key is absent; user_name is then overwritten from storage
-            // too.
-            if (!provider.getParams().containsKey("uid")) {
-                provider.putParam("uid", Storage.getUid(context));
-                provider.putParam("user_name", Storage.getUserName(context));
-            }
+            provider.putParam("uid", Storage.getUid(context));
+            provider.putParam("user_name", Storage.getUserName(context));
         }
     }
 

@@ -71,7 +71,7 @@ public final class SdkCore {
     private static HeartbeatThread heartbeat;
     //OAID
     public static volatile String oaid;
-    //设备ID，activate() 计算后设置
+    //设备ID，启动时在工作线程设置
     public static volatile String deviceId;
 
     public static boolean isInitialized() {
@@ -407,7 +407,7 @@ public final class SdkCore {
             return;
         }
 
-        final String deviceId = SdkCore.deviceId = DeviceInfo.getDeviceId(context);//设备ID
+        final String deviceId = DeviceInfo.getDeviceId(context);//设备ID
         final String deviceHash = DeviceInfo.getDeviceHash(deviceId);
         // The hash is saved before reporting, so it is kept even if the report below fails.
         DeviceHashUtils.saveDeviceHash(context, deviceHash);

@@ -297,6 +297,9 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
                 String tagName = info.getTag_name();
 
                 holder.tvTagName.setText(tagName);
+                holder.tvTagOne.setVisibility(View.GONE);
+                holder.tvTagTwo.setVisibility(View.GONE);
+                holder.tvTagThree.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(tagName)) {
                     String[] tags = tagName.split(",");
                     if (tags.length > 2) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import com.weldatra.paysdk.http.Wait;
 import stubserver.PlatformServer;
 
 import static com.weldatra.paysdk.activity.GameListTestSupport.row;
+import static com.weldatra.paysdk.activity.GameListTestSupport.scrolledRowsShowOnlyTheirOwnTags;
 import static com.weldatra.paysdk.activity.GameListTestSupport.served;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MCHGameListFragmentTest {
+    private ActivityController<Activity> controller;
     private Activity activity;
     private MCHGameListFragment fragment;
     private ListView list;
@@ -44,7 +47,8 @@ public class MCHGameListFragmentTest {
     @Before
     public void open() throws Exception {
         PlatformServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         installWithLauncher("com.example.xinghe");
         fragment = new MCHGameListFragment();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -92,6 +96,11 @@ public class MCHGameListFragmentTest {
         handler.sendMessage(handler.obtainMessage(0, "{\"code\":\"200\",\"data\":\"not a list\"}"));
         ShadowLooper.idleMainLooper();
         assertEquals("服务器debug中, 联系后台", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowsReusedWhileScrollingShowOnlyTheirOwnTags() throws Exception {
+        scrolledRowsShowOnlyTheirOwnTags(controller, list);
     }
 
     private void installWithLauncher(String packageName) {
