@@ -3,7 +3,7 @@ package com.u2020.sdk.logging;
 import android.content.Context;
 
 /**
- * SdkCore.init 的配置。setter 可链式调用；channel、agent、site 默认为 1。
+ * SdkCore.init 的配置。setter 可链式调用；其余各项为固定值（channel、agent、site 为 1）。
  */
 public class InitConfig {
     private final Context context;
@@ -12,16 +12,16 @@ public class InitConfig {
     private String appKey;
     private String appSecret;
     private String domain;
-    private int channel = 1;
-    private int agent = 1;
-    private int site = 1;
-    private boolean skipSession;
+    private final int channel = 1;
+    private final int agent = 1;
+    private final int site = 1;
+    private final boolean skipSession = false;
     //心跳(session)间隔，秒
-    private long sessionTime = 60L;
+    private final long sessionTime = 60L;
     //定时上报间隔，秒
-    private long intervalTime = 30L;
+    private final long intervalTime = 30L;
     //是否打印debug日志
-    private boolean logger;
+    private final boolean logger = false;
 
     public InitConfig(Context context) {
         this.context = context;
