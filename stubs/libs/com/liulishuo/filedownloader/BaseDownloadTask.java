@@ -31,11 +31,12 @@ public class BaseDownloadTask {
         this.url = url;
     }
 
-    /** An existing directory gets the file named from the URL's last segment; anything else is the file. */
+    /** The path is the file itself. */
     public BaseDownloadTask setPath(String path) {
-        return setPath(path, path != null && new File(path).isDirectory());
+        return setPath(path, false);
     }
 
+    /** As a directory, the path gets a file named by a hash of the URL. */
     public BaseDownloadTask setPath(String path, boolean pathAsDirectory) {
         this.path = path;
         this.pathAsDirectory = pathAsDirectory;
@@ -61,7 +62,7 @@ public class BaseDownloadTask {
             });
             return id;
         }
-        targetFilePath = pathAsDirectory ? new File(path, lastSegment(url)).getAbsolutePath() : path;
+        targetFilePath = pathAsDirectory ? new File(path, Integer.toHexString(String.valueOf(url).hashCode())).getAbsolutePath() : path;
         final String key = url + "\n" + targetFilePath;
         synchronized (owner.running) {
             if (!owner.running.add(key)) {
@@ -173,14 +174,5 @@ public class BaseDownloadTask {
         if (listener != null) {
             mainHandler.post(callback);
         }
-    }
-
-    private static String lastSegment(String url) {
-        String s = url == null ? "" : url;
-        int cut = s.indexOf('?');
-        if (cut >= 0) {
-            s = s.substring(0, cut);
-        }
-        return s.substring(s.lastIndexOf('/') + 1);
     }
 }

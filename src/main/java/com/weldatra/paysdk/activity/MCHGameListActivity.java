@@ -239,10 +239,9 @@ public class MCHGameListActivity extends MCHBaseActivity implements ChildClickLi
         if (gameInfo != null) {
             gameUrl =  gameInfo.getDown();
         }
-        // Files go to the app's own external files directory, which the library names from the
-        // URL.
+        // Files go to the app's own external files directory, where the library names the file.
         FileDownloader.getImpl().create(gameUrl)
-                .setPath(getExternalFilesDir("").getAbsolutePath())
+                .setPath(getExternalFilesDir("").getAbsolutePath(), true)
                 .setListener(new FileDownloadListener() {
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {

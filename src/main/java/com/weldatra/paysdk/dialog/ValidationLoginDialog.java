@@ -58,8 +58,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every resource id below is looked up by name through con, and only the Context constructor sets
- * it. Dialogs are normally made through Builder.show, which uses that constructor.
+ * Every resource id below is looked up by name through con. Builder.show sets it through the
+ * Context constructor; a dialog the system re-creates takes its activity in onCreate.
  */
 @SuppressLint("NewApi")
 public class ValidationLoginDialog extends DialogFragment {
@@ -287,6 +287,8 @@ public class ValidationLoginDialog extends DialogFragment {
                         if (msg.what == 5) {
                             String title = (String) msg.obj;
 
+                        } else {
+                            ToastUtil.show(con, (String) msg.obj);
                         }
                     }
                 });
@@ -303,6 +305,7 @@ public class ValidationLoginDialog extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
     }
 
     public void setmDialogKeyListener(DialogInterface.OnKeyListener mmDialogKeyListener) {
@@ -330,6 +333,9 @@ public class ValidationLoginDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (con == null) {
+            con = getActivity();
+        }
         setStyle(STYLE_NO_FRAME, MCHInflaterUtils.getIdByName(con, "style", "mch_MCCustomDialog"));
     }
 

@@ -34,6 +34,10 @@ public class UserLogin {
         return loginStatus;
     }
 
+    public String getLoginMsg() {
+        return loginMsg;
+    }
+
     @Setter
     public static class SmallAccountEntity {
         private String smallNickname;

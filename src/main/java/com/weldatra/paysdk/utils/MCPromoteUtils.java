@@ -47,8 +47,7 @@ public class MCPromoteUtils {
     public MCPromoteUtils() {
         String json = getStr();
         if (!TextUtils.isEmpty(json)) {
-            // Each key is parsed on its own. An absent or unparsable key resets launch_id to "0",
-            // even when launch_id was read earlier in this sequence.
+            // Each key is parsed on its own. An absent or unparsable key keeps its default.
             initJson(json, "source_version");
             initJson(json, "promote_id");
             initJson(json, "launch_id");
@@ -133,7 +132,9 @@ public class MCPromoteUtils {
             }
         } catch (JSONException e) {
             MCLog.e("MCPromoteUtils Exception", e.toString());
-            launch_id = "0";
+            if (name.equals("launch_id")) {
+                launch_id = "0";
+            }
         }
     }
 

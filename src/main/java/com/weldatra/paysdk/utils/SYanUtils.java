@@ -163,8 +163,16 @@ public class SYanUtils {
     private static void decodeData(String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            // getJSONObject throws when "data" is absent, so the callback never fires for such a
-            // response.
+            // A reply without a "data" object is a failed login, such as an expired token: the
+            // callback gets a login with no status that carries the server's message.
+            if (jsonObject.optJSONObject("data") == null) {
+                UserLogin failed = new UserLogin();
+                failed.setLoginMsg(jsonObject.optString("msg"));
+                if (callback != null) {
+                    callback.login(failed);
+                }
+                return;
+            }
             JSONObject jsonObjectData = jsonObject.getJSONObject("data");
             UserLogin login = new UserLogin();
             // Login status is always "1" on this path, since it is reached only after "data"

@@ -7,9 +7,13 @@ import com.u2020.sdk.logging.dispatch.http.HttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
@@ -66,5 +70,14 @@ public class HttpClientTest {
         assertEquals(500, fail.getInt("http_code"));
         assertFalse(fail.has("http_response_content"));
         assertTrue(new JSONObject(HttpClient.get("http://127.0.0.1:1/", null)).has("err_message"));
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsInAnError() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            FutureTask<String> get = new FutureTask<>(() -> HttpClient.get("http://127.0.0.1:" + silent.getLocalPort() + "/", null));
+            new Thread(get).start();
+            assertTrue(new JSONObject(get.get(30, TimeUnit.SECONDS)).getString("err_message").contains("SocketTimeoutException"));
+        }
     }
 }

@@ -53,11 +53,10 @@ public class MCHGameListActivityTest {
         assertEquals(View.GONE, second.findViewById(R.id.tv_tag_two).getVisibility());
 
         first.findViewById(R.id.bt_download).performClick();
-        File apk = new File(activity.getExternalFilesDir(""), "chibi.apk");
-        byte[] expected = served(PlatformServer.BASE + "/games/chibi.apk");
-        Wait.until(() -> apk.length() == expected.length);
-        assertArrayEquals(expected, Files.readAllBytes(apk.toPath()));
         Wait.until(() -> activity.datas.get(0).getProgress() == 100);
+        File[] apks = activity.getExternalFilesDir("").listFiles(File::isFile);
+        assertEquals(1, apks.length);
+        assertArrayEquals(served(PlatformServer.BASE + "/games/chibi.apk"), Files.readAllBytes(apks[0].toPath()));
         row(list, 0).findViewById(R.id.bt_download).performClick();
         assertEquals("已经下载过了", ShadowToast.getTextOfLatestToast());
     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,6 +37,7 @@ import stubserver.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class ValidationLoginDialogTest {
 
+    private ActivityController<Activity> controller;
     private Activity activity;
     private ValidationLoginDialog dialog;
 
@@ -44,7 +46,8 @@ public class ValidationLoginDialogTest {
         PlatformServer.start();
         LogServer.start();
         LoginModel.instance().loginFail();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         dialog = new ValidationLoginDialog.Builder().show(activity, activity.getFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -81,6 +84,7 @@ public class ValidationLoginDialogTest {
                 .anyMatch(e -> e.table.equals("ods_uid_login_log") && e.json.contains(uid)));
         assertLogged("GeetestCaptcha: verify()", "MobclickAgent: onEvent(__login, {userid=" + uid + "})",
                 "ActionUtils: onLogin(Mobile, true)", "BaiduAction: logAction(LOGIN)");
+        assertFalse(MCApplicationTest.logs().contains("\"token\""));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isAdded());
     }
@@ -110,6 +114,14 @@ public class ValidationLoginDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(PersonalCenterModel.getInstance().getUserId());
         assertTrue(dialog.isAdded());
+    }
+
+    @Test
+    public void theDialogComesBackWhenItsActivityIsRecreated() {
+        controller.recreate();
+        ValidationLoginDialog again = (ValidationLoginDialog) controller.get().getFragmentManager()
+                .findFragmentByTag("ValidationLoginDialog");
+        assertTrue(again.getDialog().isShowing());
     }
 
     @Test

@@ -39,11 +39,12 @@ public class HelpersTest {
         File props = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParentFile(),
                 "META-INF/mch.properties");
         props.getParentFile().mkdirs();
-        Files.write(props.toPath(), "{\"promote_id\":\"77\",\"position\":\"3\"}".getBytes(StandardCharsets.UTF_8));
+        Files.write(props.toPath(), "{\"promote_id\":\"77\",\"launch_id\":\"9\",\"position\":\"3\"}".getBytes(StandardCharsets.UTF_8));
         try {
             MCPromoteUtils promote = new MCPromoteUtils();
             assertEquals("77", promote.getPromoteId());
             assertEquals("3", promote.getPosition());
+            assertEquals("9", promote.getLaunch_id()); // kept though promote_account is absent
         } finally {
             props.delete();
         }

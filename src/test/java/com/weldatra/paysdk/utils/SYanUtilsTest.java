@@ -73,6 +73,11 @@ public class SYanUtilsTest {
         ShadowLog.reset();
         assertEquals(login.getUserID(), oneKeyLogin().getUserID());
         assertFalse(logs().contains("onEventRegister"));
+
+        phone("+8623000000000"); // a token the platform refuses: no "data" in its answer
+        UserLogin refused = oneKeyLogin();
+        assertEquals("token无效", refused.getLoginMsg());
+        assertFalse("1".equals(refused.getLoginStatus()));
     }
 
     @Test

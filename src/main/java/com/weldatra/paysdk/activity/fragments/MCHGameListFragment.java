@@ -98,8 +98,9 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
                     .show();
 
         } else {
-            if (gameInfo.getProgress() == 100
-                    || (!TextUtils.isEmpty(gameInfo.getBao_name()) && spUtils.getBoolean(gameInfo.getBao_name(), false))) {
+            if ((gameInfo.getProgress() == 100
+                    || (!TextUtils.isEmpty(gameInfo.getBao_name()) && spUtils.getBoolean(gameInfo.getBao_name(), false)))
+                    && new File(getActivity().getExternalFilesDir("gameapks"), gameInfo.getDown().substring(gameInfo.getDown().lastIndexOf('/') + 1)).exists()) {
                 ToastUtil.show(getActivity(), "已经下载过了,无需重复下载");
                 String[] temp = gameInfo.getDown().split("/");
                 String fileName = temp[temp.length - 1];
@@ -143,8 +144,9 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
             ToastUtil.show(getActivity(), "地址为空, 不可下载");
             return;
         }
+        String[] names = url.split("/");
         FileDownloader.getImpl().create(url)
-                .setPath(getActivity().getExternalFilesDir("gameapks").getAbsolutePath(), true)//设定文件夹为文件绝对路径
+                .setPath(new File(getActivity().getExternalFilesDir("gameapks"), names[names.length - 1]).getAbsolutePath())//下载到安装时查找的文件
                 .setListener(new FileDownloadListener() {
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
@@ -161,17 +163,25 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        gameInfo.setProgress((int) (soFarBytes * 100.0 / totalBytes));
+                        if (totalBytes > 0) {
+                            gameInfo.setProgress((int) (soFarBytes * 100.0 / totalBytes));
+                        }
                         mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
                     protected void completed(BaseDownloadTask task) {
-                        ToastUtil.show(getActivity(), "下载好了");
+                        // Once the fragment has left its activity the download is only recorded.
+                        if (getActivity() != null) {
+                            ToastUtil.show(getActivity(), "下载好了");
+                        }
                         gameInfo.setProgress(100);
                         mAdapter.notifyDataSetChanged();
 
                         spUtils.edit().putBoolean(gameInfo.getBao_name(), true).apply();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String[] temp = gameInfo.getDown().split("/");
                         String fileName = temp[temp.length - 1];
                         Log.i("prince", "file name:" + temp[temp.length - 1]);
@@ -192,11 +202,11 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
         }
         PackageManager pm = getActivity().getPackageManager();
         List<PackageInfo> infoList = pm.getInstalledPackages(0);
-        String s = "";
+        String s = ";";
         for (PackageInfo info : infoList) {
-            s += info.packageName;
+            s += info.packageName + ";";
         }
-        return s.contains(packageName);
+        return s.contains(";" + packageName + ";");
     }
 
 
@@ -220,14 +230,17 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
     private void openApp(String pkgName) {
         PackageManager pm = getActivity().getPackageManager();
         List<PackageInfo> infos = pm.getInstalledPackages(0);
-        String availablePackage = "";
+        String availablePackage = ";";
         for (PackageInfo info : infos) {
-            availablePackage += info.packageName;
+            availablePackage += info.packageName + ";";
         }
-        if (!TextUtils.isEmpty(pkgName) && availablePackage.contains(pkgName)) {
+        if (!TextUtils.isEmpty(pkgName) && availablePackage.contains(";" + pkgName + ";")) {
             Log.i("prince", "已安装, 能打开");
             Intent mInt = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
-            startActivity(mInt);
+            // An app without a launcher screen has nothing to open.
+            if (mInt != null) {
+                startActivity(mInt);
+            }
         } else {
             Log.i("prince", "未找到该包名的应用");
         }
@@ -352,7 +365,8 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             String result = (String) msg.obj;
-            if (!TextUtils.isEmpty(result)) {
+            // An answer that arrives after the fragment has left its activity is dropped.
+            if (!TextUtils.isEmpty(result) && getActivity() != null) {
                 Gson gson = new Gson();
                 try {
                     GameListBean response = gson.fromJson(result, GameListBean.class);

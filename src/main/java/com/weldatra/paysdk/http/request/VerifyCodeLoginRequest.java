@@ -64,7 +64,8 @@ public class VerifyCodeLoginRequest {
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String res = RequestUtil
                                 .getResponse(responseInfo);
-                        MCLog.e(TAG, "返回json：" + res);
+                        // The body holds the session token and password, so only its length is logged.
+                        MCLog.e(TAG, "返回json长度：" + res.length());
 
                         // The client's cookie store after the response is kept for later requests
                         // that read VerifyCodeCookisStore.

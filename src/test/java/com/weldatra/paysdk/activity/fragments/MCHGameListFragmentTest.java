@@ -34,6 +34,7 @@ import static com.weldatra.paysdk.activity.GameListTestSupport.scrolledRowsShowO
 import static com.weldatra.paysdk.activity.GameListTestSupport.served;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ public class MCHGameListFragmentTest {
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         installWithLauncher("com.example.xinghe");
+        installWithoutLauncher("com.example.chibi.lite"); // a longer name is not the game
         fragment = new MCHGameListFragment();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         list = fragment.getView().findViewById(R.id.lv_games);
@@ -74,6 +76,22 @@ public class MCHGameListFragmentTest {
         row(list, 0).findViewById(R.id.bt_download).performClick();
         assertEquals("已经下载过了,无需重复下载", ShadowToast.getTextOfLatestToast());
         assertEquals(install.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+        apk.delete(); // removed since: downloaded again
+        row(list, 0).findViewById(R.id.bt_download).performClick();
+        Wait.until(() -> "下载好了".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(served(PlatformServer.BASE + "/games/chibi.apk"), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void aDownloadOrListEndingAfterTheFragmentLeftIsKeptQuietly() throws Exception {
+        row(list, 0).findViewById(R.id.bt_download).performClick();
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        Wait.until(() -> activity.getSharedPreferences("native", 0).getBoolean("com.example.chibi", false));
+        Handler handler = fragment.mHandler;
+        handler.sendMessage(handler.obtainMessage(0, "{\"code\":\"200\",\"data\":[{\"bao_name\":\"com.example.chibi\"}]}"));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -85,6 +103,14 @@ public class MCHGameListFragmentTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("com.example.xinghe", shadowOf(activity).getNextStartedActivity().getPackage());
+
+        Handler handler = fragment.mHandler; // an installed game with no launcher screen
+        handler.sendMessage(handler.obtainMessage(0, "{\"code\":\"200\",\"data\":[{\"bao_name\":\"com.example.chibi.lite\"}]}"));
+        ShadowLooper.idleMainLooper();
+        row(list, 0).findViewById(R.id.bt_download).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -103,10 +129,14 @@ public class MCHGameListFragmentTest {
         scrolledRowsShowOnlyTheirOwnTags(controller, list);
     }
 
-    private void installWithLauncher(String packageName) {
+    private void installWithoutLauncher(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    private void installWithLauncher(String packageName) {
+        installWithoutLauncher(packageName);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
         ResolveInfo resolve = new ResolveInfo();
         resolve.activityInfo = new ActivityInfo();

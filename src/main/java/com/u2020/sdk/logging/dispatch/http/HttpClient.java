@@ -40,6 +40,8 @@ public final class HttpClient {
         BufferedReader bufferedReader = null;
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(10000);
             if (methodIndex == GET_INDEX) {
                 urlConnection.setDoOutput(false);
             } else if (methodIndex == POST_INDEX) {
