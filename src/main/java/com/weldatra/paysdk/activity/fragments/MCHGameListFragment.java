@@ -228,13 +228,7 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
 
     // 打开app
     private void openApp(String pkgName) {
-        PackageManager pm = getActivity().getPackageManager();
-        List<PackageInfo> infos = pm.getInstalledPackages(0);
-        String availablePackage = ";";
-        for (PackageInfo info : infos) {
-            availablePackage += info.packageName + ";";
-        }
-        if (!TextUtils.isEmpty(pkgName) && availablePackage.contains(";" + pkgName + ";")) {
+        if (isInstall(pkgName)) {
             Log.i("prince", "已安装, 能打开");
             Intent mInt = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
             // An app without a launcher screen has nothing to open.
