@@ -67,9 +67,9 @@ public class CommonParamProvider implements ParamSource {
             params.put(LogKeys.AGENT_ID_KEY, SdkCore.getAgent());
             params.put(LogKeys.SITE_ID_KEY, SdkCore.getSite());
 
-            String mediaSiteIdField = SdkCore.getMediaSiteId();
-            if (!TextUtils.isEmpty(mediaSiteIdField)) {
-                params.put(LogKeys.MEDIA_SITE_ID_KEY, mediaSiteIdField);
+            String mediaSiteId = SdkCore.getMediaSiteId();
+            if (!TextUtils.isEmpty(mediaSiteId)) {
+                params.put(LogKeys.MEDIA_SITE_ID_KEY, mediaSiteId);
             }
         }
         return params;
@@ -78,14 +78,12 @@ public class CommonParamProvider implements ParamSource {
     @Override
     public void putParam(String key, Object value) {
         Logger.debug("add synchronized param");
-        Map<String, Object> params = getParams();
-        params.put(key, value);
+        getParams().put(key, value);
     }
 
     @Override
     public void putAllParams(Map<String, Object> map) {
-        Map<String, Object> params = getParams();
-        params.putAll(map);
+        getParams().putAll(map);
     }
 
     public final static class LogKeys {

@@ -65,9 +65,9 @@ public class ParamChecker {
     public static int resolveAppId(Context context, int appId, String message) {
         // A positive stored value overrides the argument. Examples: stored 7 gives 7 even when the
         // argument is 0; stored 0 with argument 5 gives 5; both below 1 throws.
-        int bigAppId = DeviceHashUtils.getAppId(context);//获取appid
-        if(bigAppId > 0) {
-            return bigAppId;
+        int metaAppId = DeviceHashUtils.getAppId(context);//获取appid
+        if(metaAppId > 0) {
+            return metaAppId;
         }
 
         if (appId < 1) {
@@ -87,9 +87,9 @@ public class ParamChecker {
 
     public static int resolveAgent(Context context, int agent, String message) {
         // The value is cast to int before the positive check.
-        int bigAgent = (int)DeviceHashUtils.getAgent(context);
-        if(bigAgent > 0){
-            return bigAgent;
+        int metaAgent = (int)DeviceHashUtils.getAgent(context);
+        if(metaAgent > 0){
+            return metaAgent;
         }
         if (agent < 1) {
             throw new InitialException(message);
@@ -99,9 +99,9 @@ public class ParamChecker {
     }
 
     public static int resolveSite(Context context, int site, String message) {
-        int bigSite = (int)DeviceHashUtils.getSite(context);
-        if(bigSite > 0){
-            return bigSite;
+        int metaSite = (int)DeviceHashUtils.getSite(context);
+        if(metaSite > 0){
+            return metaSite;
         }
         if (site < 1) {
             throw new InitialException(message);
@@ -113,9 +113,9 @@ public class ParamChecker {
     public static String resolveAppKey(Context context, String appKey, String message) {
         // An empty meta-data value counts as absent and falls back to the argument, which must
         // itself be non-empty.
-        String bigAppKey = DeviceHashUtils.getMetaString(context, "COMBER_APP_KEY");
-        if(!TextUtils.isEmpty(bigAppKey)){
-            return bigAppKey;
+        String metaAppKey = DeviceHashUtils.getMetaString(context, "COMBER_APP_KEY");
+        if(!TextUtils.isEmpty(metaAppKey)){
+            return metaAppKey;
         }
         if (TextUtils.isEmpty(appKey)) {
             throw new InitialException(message);
@@ -125,9 +125,9 @@ public class ParamChecker {
     }
 
     public static String resolveAppSecret(Context context, String appSecret, String message) {
-        String bigAppSecret = DeviceHashUtils.getMetaString(context, "COMBER_APP_SECRET");
-        if(!TextUtils.isEmpty(bigAppSecret)){
-            return bigAppSecret;
+        String metaAppSecret = DeviceHashUtils.getMetaString(context, "COMBER_APP_SECRET");
+        if(!TextUtils.isEmpty(metaAppSecret)){
+            return metaAppSecret;
         }
         if (TextUtils.isEmpty(appSecret)) {
             throw new InitialException(message);
@@ -255,9 +255,8 @@ public class ParamChecker {
     @WorkerThread
     public static void fillUserInfo(Context context, String event) {
         if ("onRegister".equals(event) || "onLogin".equals(event)) {//只在reg、login中使用
-            // Blocks off the main thread via getParamSource and throws on it. The cast fails for
-            // any source that is not a CommonParamProvider.
-            final CommonParamProvider provider = (CommonParamProvider) SdkCore.getParamSource();
+            // Blocks off the main thread via getParamSource and throws on it.
+            final ParamSource provider = SdkCore.getParamSource();
             if(provider == null){
                 return;
             }

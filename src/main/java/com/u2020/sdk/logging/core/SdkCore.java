@@ -161,7 +161,7 @@ public final class SdkCore {
 
             ParamChecker.requireNonNull(config, "初始化失败，init方法的参数不能为null");
 
-            ParamChecker.requireNonNull((Object) config.getContext(), "初始化失败，InitConfig的context不能为null");
+            ParamChecker.requireNonNull(config.getContext(), "初始化失败，InitConfig的context不能为null");
 
             application = (Application) config.getContext().getApplicationContext();
 
@@ -220,7 +220,7 @@ public final class SdkCore {
 
     public static String getStoredId() {
         // Throws NullPointerException when called before init has set the application.
-        ParamChecker.requireNonNull((Object) application, "请先初始化Comber");
+        ParamChecker.requireNonNull(application, "请先初始化Comber");
         return Storage.getStoredId(application);
     }
 
@@ -231,7 +231,7 @@ public final class SdkCore {
      */
     public static void setMediaChannel(String channel) {
         if (!TextUtils.isEmpty(channel)) {
-            ParamChecker.requireNonNull((Object) application, "请先初始化Comber");
+            ParamChecker.requireNonNull(application, "请先初始化Comber");
             Storage.saveMediaChannel(application, channel);
         } else {
             Logger.info("MediaChannel is empty");
@@ -260,7 +260,7 @@ public final class SdkCore {
         // A null observer and a missing init both throw NPE. Failures inside Tattoo are logged and
         // not rethrown.
         ParamChecker.requireNonNull(observer);
-        ParamChecker.requireNonNull((Object) application, "请先初始化Comber");
+        ParamChecker.requireNonNull(application, "请先初始化Comber");
 
         try {
             Tattoo.requestOaid(application, new OaidObserverAdapter(observer));
@@ -445,7 +445,7 @@ public final class SdkCore {
      */
     public static void onTattoo(JSONObject params) {
         // Same message type as onAction but delayed by 3, in sendDelayed's unit.
-        sendEvent("onTattoo", params, 256, 3L);//延时3上报
+        sendEvent("onTattoo", params, HeartbeatThread.MessageType.MSG_UPLOAD, 3L);//延时3上报
     }
 
     /**
@@ -453,9 +453,9 @@ public final class SdkCore {
      */
     public static void onAction(String event, JSONObject params) {
         try {
-            // Type 256 sends without delay. Errors such as a missing init or a null event are
+            // MSG_UPLOAD sends without delay. Errors such as a missing init or a null event are
             // logged, not thrown.
-            getHeartbeat().send(256, buildParams(event, params));//数据上报
+            getHeartbeat().send(HeartbeatThread.MessageType.MSG_UPLOAD, buildParams(event, params));//数据上报
         } catch (Exception e) {
             Logger.info("onAction", e);
         }
@@ -466,7 +466,7 @@ public final class SdkCore {
      */
     public static void onHeartbeat(String event, JSONObject params) {
         // The configured interval is used as the delay before the message is handled.
-        sendEvent(event, params, 257, intervalTime);//上报间隔时间
+        sendEvent(event, params, HeartbeatThread.MessageType.MSG_REPORT, intervalTime);//上报间隔时间
     }
 
     private static void sendEvent(String event, JSONObject params, @HeartbeatThread.MessageType int type, long time) {
@@ -508,7 +508,7 @@ public final class SdkCore {
     public static void onLine(boolean flag) {
         try {
             //数据上报
-            getHeartbeat().send(flag ? 260 : 261, null);
+            getHeartbeat().send(flag ? HeartbeatThread.MessageType.MSG_TICK : HeartbeatThread.MessageType.MSG_STOP, null);
         } catch (Exception e) {
             Logger.info("onLine", e);
         }

@@ -53,8 +53,7 @@ public class HeartbeatThread extends HandlerThread implements Handler.Callback, 
     }
 
     public static HeartbeatThread getInstance() {
-        HeartbeatThread ht = instanceProvider.get();
-        instance = ht;
+        instance = instanceProvider.get();
         return instance;
     }
 

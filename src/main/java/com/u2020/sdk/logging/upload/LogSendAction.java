@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.u2020.sdk.logging.core.CommonParamProvider;
 import com.u2020.sdk.logging.core.ParamChecker;
 import com.u2020.sdk.logging.core.SdkCore;
+import com.u2020.sdk.logging.dispatch.HeartbeatThread;
 import com.u2020.sdk.logging.dispatch.http.DatahubClient;
 import com.u2020.sdk.logging.dispatch.http.HttpClient;
 import com.u2020.sdk.logging.dispatch.http.ServerEndpoint;
@@ -113,7 +114,7 @@ public class LogSendAction implements Runnable {
         // 保存失败
         LogDatabase.getInstance(context, LogDatabase.DEFAULT_TABLE).update(record, "", new String[]{String.valueOf(rowId)});
         // 文件数据落地后，唤醒
-        SdkCore.getHeartbeat().sendDelayed(259, null, SdkCore.getDefaultInterval());
+        SdkCore.getHeartbeat().sendDelayed(HeartbeatThread.MessageType.MSG_START, null, SdkCore.getDefaultInterval());
     }
 
     public static class PayloadBuilder {
@@ -139,49 +140,49 @@ public class LogSendAction implements Runnable {
 
             Context context = SdkCore.getContext();
             // 日志类型
-            String cotton = payload.optString(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.COTTON_KEY);
+            String cotton = payload.optString(CommonParamProvider.LogKeys.COTTON_KEY);
             ParamChecker.fillUserInfo(context, cotton);
 
             try {
-                payload.remove(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.COTTON_KEY);
-                payload.putOpt(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.MEDIA_SITE_ID_KEY, SdkCore.getMediaSiteId());
-                payload.put(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.REMAIN_MEMORY_KEY,
+                payload.remove(CommonParamProvider.LogKeys.COTTON_KEY);
+                payload.putOpt(CommonParamProvider.LogKeys.MEDIA_SITE_ID_KEY, SdkCore.getMediaSiteId());
+                payload.put(CommonParamProvider.LogKeys.REMAIN_MEMORY_KEY,
                         DeviceInfo.getRemainMemory(context)); // 上报日志前再刷一遍
 
-                payload = DeviceInfo.mergeParams(((CommonParamProvider) SdkCore.getParamSource()).getParams(), payload);
+                payload = DeviceInfo.mergeParams(SdkCore.getParamSource().getParams(), payload);
             } catch (Exception e) {
                 Logger.error("PullAction", e);
             }
 
             String uid = null;
-            String user_name = null;
+            String userName = null;
 
             if (!ParamChecker.isActivate(cotton) && !ParamChecker.isTattoo(cotton) && !ParamChecker.isCustomType(cotton)) {
 
                 uid = SdkCore.getUid();
                 if (!TextUtils.isEmpty(uid)) {
                     try {
-                        payload.put(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.UID_KEY, Long.parseLong(uid));
+                        payload.put(CommonParamProvider.LogKeys.UID_KEY, Long.parseLong(uid));
                     } catch (Exception e) {
                         try {
-                            payload.remove(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.UID_KEY);
-                            payload.put(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.UID_STR_KEY, uid);
+                            payload.remove(CommonParamProvider.LogKeys.UID_KEY);
+                            payload.put(CommonParamProvider.LogKeys.UID_STR_KEY, uid);
                         } catch (JSONException ignored) {
                         }
                     }
                 }
 
-                user_name = SdkCore.getUserName();
-                if (!TextUtils.isEmpty(user_name)) {
+                userName = SdkCore.getUserName();
+                if (!TextUtils.isEmpty(userName)) {
                     try {
-                        payload.putOpt(com.u2020.sdk.logging.core.CommonParamProvider.LogKeys.USER_NAME_KEY, user_name);
+                        payload.putOpt(CommonParamProvider.LogKeys.USER_NAME_KEY, userName);
                     } catch (JSONException ignored) {
                     }
                 }
             }
 
             String arg = payload.toString();
-            this.record = new LogRecord(uid, user_name, cotton,
+            this.record = new LogRecord(uid, userName, cotton,
                     CommonParamProvider.SdkConstants.currentTimeSeconds(),
                     this.type ? 1 : 0, arg);
             rowId = LogDatabase.getInstance(context, LogDatabase.DEFAULT_TABLE).insert(this.record);

@@ -39,7 +39,7 @@ public final class HttpClient {
         InputStream inputStream;
         BufferedReader bufferedReader = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);
             if (methodIndex == GET_INDEX) {
@@ -57,7 +57,7 @@ public final class HttpClient {
                     String value = entry.getValue();
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                         urlConnection.addRequestProperty(key, value);
-                        Logger.debug(("header key:" + key) + " value:" + value);
+                        Logger.debug("header key:" + key + " value:" + value);
                     } else {
                         Logger.debug("the key and value of http headers should not be empty");
                     }
@@ -109,7 +109,7 @@ public final class HttpClient {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 e.printStackTrace(new PrintStream(baos));
                 String msg = baos.toString();
-                result = (new JSONObject()).put("err_message", msg).toString();
+                result = new JSONObject().put("err_message", msg).toString();
             } catch (JSONException ex) {
                 Logger.error("HttpServer", ex);
             }
@@ -127,7 +127,7 @@ public final class HttpClient {
                 }
             }
         }
-        Logger.debug(("http response: " + result));
+        Logger.debug("http response: " + result);
         return result;
     }
 
