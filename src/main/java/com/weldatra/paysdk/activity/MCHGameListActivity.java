@@ -136,16 +136,16 @@ public class MCHGameListActivity extends MCHBaseActivity implements ChildClickLi
                     }
                 });
 
-                String mTagName = gameInfo.getTag_name();
-                holder.tvTagName.setText(mTagName);
+                String tagName = gameInfo.getTag_name();
+                holder.tvTagName.setText(tagName);
                 holder.tvTagOne.setVisibility(View.GONE);
                 holder.tvTagTwo.setVisibility(View.GONE);
                 holder.tvTagThree.setVisibility(View.GONE);
 
                 // At most three comma-separated tags are shown. For example,
                 // "RPG,Card,Online,Free" fills three views and drops "Free".
-                if (!TextUtils.isEmpty(mTagName)){
-                    String[] names = mTagName.split(",");
+                if (!TextUtils.isEmpty(tagName)){
+                    String[] names = tagName.split(",");
                     if (names.length > 2) {
                         holder.tvTagOne.setVisibility(View.VISIBLE);
                         holder.tvTagTwo.setVisibility(View.VISIBLE);

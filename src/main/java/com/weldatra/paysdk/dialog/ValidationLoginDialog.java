@@ -105,7 +105,7 @@ public class ValidationLoginDialog extends DialogFragment {
 
 
     @SuppressLint("HandlerLeak")
-    Handler uihandler = new Handler() {
+    Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -171,7 +171,7 @@ public class ValidationLoginDialog extends DialogFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (null != btnGetPhoneValidateMessage) {
-                if ("0".equals((String) msg.obj)) {
+                if ("0".equals(msg.obj)) {
                     btnGetPhoneValidateMessage.setEnabled(true);
                     btnGetPhoneValidateMessage.setText("获取验证码");
                 } else {
@@ -191,16 +191,16 @@ public class ValidationLoginDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(MCHInflaterUtils.getIdByName(con, "layout", "mch_dialog_validation_login"), container, false);
-        txtAccount = (EditText) view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "edt_mc_phone_login_account"));
-        txtMessage = (EditText) view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "edt_mc_platform_login_validation"));
-        btnRead = (Button) view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "btn_mc_read"));
+        txtAccount = view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "edt_mc_phone_login_account"));
+        txtMessage = view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "edt_mc_platform_login_validation"));
+        btnRead = view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "btn_mc_read"));
         // Starts in the checked state, which matches isRead's initial value of true.
         btnRead.setBackgroundResource(MCHInflaterUtils.getIdByName(con, "drawable", "mch_common_btn_yixuan"));
         btnRead.setOnClickListener(readClick);
         view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "txt_mc_read")).setOnClickListener(readClick);
-        TextView txtAgreement = (TextView) view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "txt_mc_agreement"));
+        TextView txtAgreement = view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "txt_mc_agreement"));
         txtAgreement.setOnClickListener(readClick);
-        Button btnLogin = (Button) view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "btn_mc_platform_login"));
+        Button btnLogin = view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "btn_mc_platform_login"));
         btnLogin.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -237,7 +237,7 @@ public class ValidationLoginDialog extends DialogFragment {
                                 // the result is processed.
                                 if (msg.what == LOAD_FAIL) {
                                     UserLogin login = (UserLogin) msg.obj;
-                                    handlerLoginResult(login);
+                                    handleLoginResult(login);
                                     if (dismissCallback != null) {
                                         dismissCallback.onDismissListen();
                                     }
@@ -250,7 +250,7 @@ public class ValidationLoginDialog extends DialogFragment {
         });
 
         //无账号注册
-        TextView tvNoAccount = (TextView)view.findViewById(MCHInflaterUtils.getIdByName(con,"id","tv_mch_login_no_account"));
+        TextView tvNoAccount = view.findViewById(MCHInflaterUtils.getIdByName(con,"id","tv_mch_login_no_account"));
         tvNoAccount.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -262,7 +262,7 @@ public class ValidationLoginDialog extends DialogFragment {
             }
         });
 
-        btnGetPhoneValidateMessage = (TextView) view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "iv_mch_login_validation"));
+        btnGetPhoneValidateMessage = view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "iv_mch_login_validation"));
         btnGetPhoneValidateMessage.setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View v) {
@@ -285,7 +285,6 @@ public class ValidationLoginDialog extends DialogFragment {
                     public void handleMessage(@NonNull Message msg) {
                         super.handleMessage(msg);
                         if (msg.what == 5) {
-                            String title = (String) msg.obj;
 
                         } else {
                             ToastUtil.show(con, (String) msg.obj);
@@ -308,8 +307,8 @@ public class ValidationLoginDialog extends DialogFragment {
         countDownTimer.cancel();
     }
 
-    public void setmDialogKeyListener(DialogInterface.OnKeyListener mmDialogKeyListener) {
-        this.mDialogKeyListener = mmDialogKeyListener;
+    public void setmDialogKeyListener(DialogInterface.OnKeyListener mDialogKeyListener) {
+        this.mDialogKeyListener = mDialogKeyListener;
     }
 
     public void setmBackClick(View.OnClickListener mBackClick) {
@@ -362,9 +361,9 @@ public class ValidationLoginDialog extends DialogFragment {
     }
 
     private void addLogo(View view) {
-        logoImg = (ImageView) view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "mch_iv_log"));
+        logoImg = view.findViewById(MCHInflaterUtils.getIdByName(con, "id", "mch_iv_log"));
         // Network access runs off the main thread. The result reaches the UI only through
-        // uihandler.
+        // uiHandler.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -387,10 +386,10 @@ public class ValidationLoginDialog extends DialogFragment {
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
-                uihandler.sendEmptyMessage(LOAD_SUCCESS);
+                uiHandler.sendEmptyMessage(LOAD_SUCCESS);
             }
         } catch (MalformedURLException e) {
-            uihandler.sendEmptyMessage(LOAD_FAIL);
+            uiHandler.sendEmptyMessage(LOAD_FAIL);
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -405,12 +404,12 @@ public class ValidationLoginDialog extends DialogFragment {
         }
     }
 
-    private void handlerLoginResult(final UserLogin userLogin) {
+    private void handleLoginResult(final UserLogin userLogin) {
         // The analytics and logging events are recorded before the status check, so they fire for
         // both outcomes.
-        Map<String, String> prem = new HashMap<>();
-        prem.put("userid", userLogin.getUserID());
-        MobclickAgent.onEvent(con, "__login", prem);
+        Map<String, String> eventParams = new HashMap<>();
+        eventParams.put("userid", userLogin.getUserID());
+        MobclickAgent.onEvent(con, "__login", eventParams);
         CottonHelper.onLogin(userLogin.getUserID(), userLogin.getUserName());
         MCLogHelperFactory.createHelper(null).loginLog(null, true);
 
@@ -426,24 +425,24 @@ public class ValidationLoginDialog extends DialogFragment {
     }
 
     public static class Builder {
-        private Bundle mmBundle;
-        private DialogInterface.OnKeyListener mmDialogKeyListener;
-        private View.OnClickListener mmBackdClick;
-        private View.OnFocusChangeListener mmFocusChangeListener;
-        private View.OnClickListener mmPhoneCheckNumber;
+        private Bundle bundle;
+        private DialogInterface.OnKeyListener dialogKeyListener;
+        private View.OnClickListener backClick;
+        private View.OnFocusChangeListener focusChangeListener;
+        private View.OnClickListener phoneCheckNumber;
 
         public Builder() {
-            mmBundle = new Bundle();
+            bundle = new Bundle();
         }
 
         public Builder setDialogKeyListener(
                 DialogInterface.OnKeyListener mDialogKeyListener) {
-            this.mmDialogKeyListener = mDialogKeyListener;
+            this.dialogKeyListener = mDialogKeyListener;
             return this;
         }
 
         public Builder setBackdClick(View.OnClickListener back) {
-            this.mmBackdClick = back;
+            this.backClick = back;
             return this;
         }
 
@@ -457,13 +456,13 @@ public class ValidationLoginDialog extends DialogFragment {
 
         public Builder setOnFocusChangeListener(
                 View.OnFocusChangeListener mFocusChangeListener) {
-            this.mmFocusChangeListener = mFocusChangeListener;
+            this.focusChangeListener = mFocusChangeListener;
             return this;
         }
 
         /*获取验证码点击按钮*/
         public void setPhoneCheckNumber(View.OnClickListener back) {
-            this.mmPhoneCheckNumber = back;
+            this.phoneCheckNumber = back;
         }
 
         /*对话框销毁时回调， 外界可以在这个回调里面处理特殊需求*/
@@ -477,10 +476,10 @@ public class ValidationLoginDialog extends DialogFragment {
          */
         private ValidationLoginDialog create(Context context) {
             ValidationLoginDialog fragment = new ValidationLoginDialog(context);
-            fragment.setArguments(mmBundle);
-            fragment.setmDialogKeyListener(mmDialogKeyListener);
-            fragment.setmBackClick(mmBackdClick);
-            fragment.setmOnFocusChangeListener(mmFocusChangeListener);
+            fragment.setArguments(bundle);
+            fragment.setmDialogKeyListener(dialogKeyListener);
+            fragment.setmBackClick(backClick);
+            fragment.setmOnFocusChangeListener(focusChangeListener);
             return fragment;
         }
 

@@ -35,94 +35,94 @@ public class AssetsUtils {
      * @return
      */
     public String getGameID(Context context) {
-        return Analysis(context, "gameid");
+        return analysis(context, "gameid");
     }
 
     public String getGameName(Context context) {
-        return Analysis(context, "gamename");
+        return analysis(context, "gamename");
     }
 
     public String getGameAppID(Context context) {
-        return Analysis(context, "gameappid");
+        return analysis(context, "gameappid");
     }
 
     public String getGameKey(Context context) {
-        return Analysis(context, "access_key");
+        return analysis(context, "access_key");
     }
 
     public String getGameUrl(Context context) {
-        return Analysis(context, "gameurl");
+        return analysis(context, "gameurl");
     }
 
     public String getBusinessId(Context context) {
-        return Analysis(context, "businessid");
+        return analysis(context, "businessid");
     }
 
     public String getJuLiangId(Context context) {
-        return Analysis(context, "juliangid");
+        return analysis(context, "juliangid");
     }
 
     public String getUmengId(Context context) {
-        return Analysis(context, "umengid");
+        return analysis(context, "umengid");
     }
 
     public int getZhongxuId(Context context) {
-        // Analysis returns "" for a missing key, so a missing or non-numeric zhongxuid makes
+        // analysis returns "" for a missing key, so a missing or non-numeric zhongxuid makes
         // parseInt throw NumberFormatException.
-        return Integer.parseInt(Analysis(context, "zhongxuid"));
+        return Integer.parseInt(analysis(context, "zhongxuid"));
     }
 
     public String getZhongxuKey(Context context) {
-        return Analysis(context, "zhongxukey");
+        return analysis(context, "zhongxukey");
     }
 
     public String getZhongxuSecret(Context context) {
-        return Analysis(context, "zhongxusecret");
+        return analysis(context, "zhongxusecret");
     }
 
     public String getZhongxuDomain(Context context) {
-        return Analysis(context, "zhongxudomain");
+        return analysis(context, "zhongxudomain");
     }
 
     public String getZhongxuPlatform(Context context) {
-        return Analysis(context, "zhongxuplatform");
+        return analysis(context, "zhongxuplatform");
     }
 
 
     public String getSYId(Context context) {
-        return Analysis(context, "syid");
+        return analysis(context, "syid");
     }
 
     public String getSYKey(Context context) {
-        return Analysis(context, "sykey");
+        return analysis(context, "sykey");
     }
 
     public String getGdtId(Context context) {
-        return Analysis(context, "gdt_id");
+        return analysis(context, "gdt_id");
     }
 
     public String getGdtSecret(Context context) {
-        return Analysis(context, "gdt_secret");
+        return analysis(context, "gdt_secret");
     }
 
 
     public String getMonitorId(Context context) {
-        return Analysis(context, "monitor_id");
+        return analysis(context, "monitor_id");
     }
 
     public String getMonitorAppName(Context context) {
-        return Analysis(context, "monitor_app_name");
+        return analysis(context, "monitor_app_name");
     }
 
     public String getBaiduId(Context context) {
-        return Analysis(context, "baidu_id");
+        return analysis(context, "baidu_id");
     }
 
     public String getBaiduSecret(Context context) {
-        return Analysis(context, "baidu_secret");
+        return analysis(context, "baidu_secret");
     }
 
-    private String Analysis(Context context, String name) {
+    private String analysis(Context context, String name) {
         // The text is cached even when reading failed and "" came back, so the asset is never read
         // again. Parsing "" then fails on every call, jsonObject stays null, and every getter
         // returns "".

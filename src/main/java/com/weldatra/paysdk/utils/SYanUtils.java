@@ -50,8 +50,8 @@ public class SYanUtils {
         String gameUrl = AssetsUtils.getInstance().getGameUrl(context);
         // Both agreement links are built from gameurl. If that key is missing they become bare
         // paths such as "/mobile/user/protocol".
-        String protocolurl = gameUrl + "/mobile/user/protocol";
-        String privacyurl = gameUrl + "/mobile/user/privacy";
+        String protocolUrl = gameUrl + "/mobile/user/protocol";
+        String privacyUrl = gameUrl + "/mobile/user/privacy";
 
         //自定义控件
         View customView = LayoutInflater.from(context).inflate(R.layout.textview_login_other_way, null);
@@ -66,8 +66,8 @@ public class SYanUtils {
                 .setLogBtnOffsetY(120)//设置登陆按钮的位置
                 .setLogoOffsetY(10)//设置logo的位置
                 .setRelativeCustomView(customView, true, 10, 10, 10, 10, cb)
-                .setAppPrivacyOne("用户协议", protocolurl)
-                .setAppPrivacyTwo("隐私政策", privacyurl)
+                .setAppPrivacyOne("用户协议", protocolUrl)
+                .setAppPrivacyTwo("隐私政策", privacyUrl)
                 .setPrivacyText("我已阅读并同意", "和", "和", "和", String.format("并授权%s获取本机号码", context.getString(R.string.app_name)))
                 .build();
         OneKeyLoginManager.getInstance().setAuthThemeConfig(uiConfig, null);
@@ -113,7 +113,7 @@ public class SYanUtils {
      */
     private static void loginByOneKey(final Context context, String result) {
         AssetsUtils assetsUtils = AssetsUtils.getInstance();
-        String gameUrl = AssetsUtils.getInstance().getGameUrl(context);
+        String gameUrl = assetsUtils.getGameUrl(context);
         String loginUrl = gameUrl + "/sdk/user/secret_free_login";
 
         String token;

@@ -64,7 +64,7 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
         spUtils = getActivity().getSharedPreferences("native", Context.MODE_PRIVATE);
 
         FileDownloader.setup(getActivity());
-        listView = (ListView) view.findViewById(R.id.lv_games);
+        listView = view.findViewById(R.id.lv_games);
         mAdapter = new ListAdapter();
         mAdapter.setChildClick(this);
         listView.setAdapter(mAdapter);
@@ -104,7 +104,7 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
                 ToastUtil.show(getActivity(), "已经下载过了,无需重复下载");
                 String[] temp = gameInfo.getDown().split("/");
                 String fileName = temp[temp.length - 1];
-                Log.i("prince", "file name:" + temp[temp.length - 1]);
+                Log.i("prince", "file name:" + fileName);
                 File apkFile = new File(getActivity().getExternalFilesDir("gameapks"), fileName);
                 install(getActivity(), apkFile);
             } else {
@@ -184,7 +184,7 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
                         }
                         String[] temp = gameInfo.getDown().split("/");
                         String fileName = temp[temp.length - 1];
-                        Log.i("prince", "file name:" + temp[temp.length - 1]);
+                        Log.i("prince", "file name:" + fileName);
                         File apkFile = new File(getActivity().getExternalFilesDir("gameapks"), fileName);
                         install(getActivity(), apkFile);
                     }
@@ -202,11 +202,11 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
         }
         PackageManager pm = getActivity().getPackageManager();
         List<PackageInfo> infoList = pm.getInstalledPackages(0);
-        String s = ";";
+        String packages = ";";
         for (PackageInfo info : infoList) {
-            s += info.packageName + ";";
+            packages += info.packageName + ";";
         }
-        return s.contains(";" + packageName + ";");
+        return packages.contains(";" + packageName + ";");
     }
 
 
@@ -230,10 +230,10 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
     private void openApp(String pkgName) {
         if (isInstall(pkgName)) {
             Log.i("prince", "已安装, 能打开");
-            Intent mInt = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
+            Intent launchIntent = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
             // An app without a launcher screen has nothing to open.
-            if (mInt != null) {
-                startActivity(mInt);
+            if (launchIntent != null) {
+                startActivity(launchIntent);
             }
         } else {
             Log.i("prince", "未找到该包名的应用");
@@ -342,14 +342,14 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
             Button btDownload;
 
             public ViewHolder(View view) {
-                tvGameName = (TextView) view.findViewById(R.id.tv_game_name);
-                tvSize = (TextView) view.findViewById(R.id.tv_size);
-                ivGame = (ImageView) view.findViewById(R.id.iv_icon);
-                tvTagName = (TextView) view.findViewById(R.id.tv_tag_name);
-                tvTagOne = (TextView) view.findViewById(R.id.tv_tag_one);
-                tvTagTwo = (TextView) view.findViewById(R.id.tv_tag_two);
-                tvTagThree = (TextView) view.findViewById(R.id.tv_tag_three);
-                btDownload = (Button) view.findViewById(R.id.bt_download);
+                tvGameName = view.findViewById(R.id.tv_game_name);
+                tvSize = view.findViewById(R.id.tv_size);
+                ivGame = view.findViewById(R.id.iv_icon);
+                tvTagName = view.findViewById(R.id.tv_tag_name);
+                tvTagOne = view.findViewById(R.id.tv_tag_one);
+                tvTagTwo = view.findViewById(R.id.tv_tag_two);
+                tvTagThree = view.findViewById(R.id.tv_tag_three);
+                btDownload = view.findViewById(R.id.bt_download);
             }
         }
     }
@@ -365,9 +365,9 @@ public class MCHGameListFragment extends Fragment implements ChildClickListener 
                 try {
                     GameListBean response = gson.fromJson(result, GameListBean.class);
                     if ("200".equals(response.getCode())) {
-                        List<GameListBean.GameInfo> params = response.getData();
+                        List<GameListBean.GameInfo> games = response.getData();
                         datas.clear();
-                        for (GameListBean.GameInfo info : params) {
+                        for (GameListBean.GameInfo info : games) {
                             if (isInstall(info.getBao_name())) {
                                 info.setInstalled(true);
                             } else {

@@ -23,13 +23,13 @@ public class UploadOrder {
     public Context context;
     public Post post;
 
-    public Post upLoadOrder(String pay_order) {
+    public Post upLoadOrder(String payOrder) {
         Map<String, String> map = new HashMap<>();
-        map.put("pay_order", pay_order);
+        map.put("pay_order", payOrder);
 
-        String UpLoadOrder = MCHConstant.getInstance().getIpAddress() + "pay/payReport";
+        String uploadUrl = MCHConstant.getInstance().getIpAddress() + "pay/payReport";
         // callBack is initialized at construction, so it is already set when this runs.
-        post.post(1, UpLoadOrder, map, callBack);
+        post.post(1, uploadUrl, map, callBack);
 
         return post;
     }

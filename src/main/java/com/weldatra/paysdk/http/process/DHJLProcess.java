@@ -53,7 +53,7 @@ public class DHJLProcess {
         RequestParams params = new RequestParams();
         MCLog.w(TAG, "fun#post postSign:" + postSign.toString());
         try {
-            params.setBodyEntity(new StringEntity(requestParamString.toString()));
+            params.setBodyEntity(new StringEntity(requestParamString));
         } catch (UnsupportedEncodingException e) {
             // Setting params to null sends the encoding failure to the logging branch below, so no
             // request goes out with an empty body.

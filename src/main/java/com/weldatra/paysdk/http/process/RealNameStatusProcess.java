@@ -52,7 +52,7 @@ public class RealNameStatusProcess {
         RequestParams postSign = new RequestParams();
         MCLog.w(TAG,"fun#post postSign:"+map.toString());
         try {
-            postSign.setBodyEntity(new StringEntity(param.toString()));
+            postSign.setBodyEntity(new StringEntity(param));
         } catch (UnsupportedEncodingException e) {
             // Setting postSign to null sends an encoding failure into the logged else branch
             // below, instead of posting a body-less request.

@@ -41,7 +41,7 @@ public class ShareProcess {
         RequestParams postSign = new RequestParams();
         MCLog.w(TAG,"fun#post postSign:"+map.toString());
         try {
-            postSign.setBodyEntity(new StringEntity(param.toString()));
+            postSign.setBodyEntity(new StringEntity(param));
         } catch (UnsupportedEncodingException e) {
             // A null postSign marks the encoding failure, so the check below skips the send.
             postSign=null;

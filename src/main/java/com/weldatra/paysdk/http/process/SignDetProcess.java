@@ -44,7 +44,7 @@ public class SignDetProcess {
         RequestParams postSign = new RequestParams();
         MCLog.w(TAG, "fun#post postSign:" + map.toString());
         try {
-            postSign.setBodyEntity(new StringEntity(param.toString()));
+            postSign.setBodyEntity(new StringEntity(param));
         } catch (UnsupportedEncodingException e) {
             // Nulling postSign carries the encoding failure to the else branch, which logs it and
             // sends nothing.

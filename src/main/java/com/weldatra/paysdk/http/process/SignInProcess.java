@@ -44,7 +44,7 @@ public class SignInProcess {
         RequestParams postSign = new RequestParams();
         MCLog.w(TAG, "fun#post postSign:" + map.toString());
         try {
-            postSign.setBodyEntity(new StringEntity(param.toString()));
+            postSign.setBodyEntity(new StringEntity(param));
         } catch (UnsupportedEncodingException e) {
             // postSign set to null is the failure flag read below, so a broken body is never
             // posted.

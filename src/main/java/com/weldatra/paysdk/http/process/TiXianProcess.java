@@ -44,7 +44,7 @@ public class TiXianProcess {
         RequestParams postSign = new RequestParams();
         MCLog.w(TAG, "fun#post postSign:" + map.toString());
         try {
-            postSign.setBodyEntity(new StringEntity(param.toString()));
+            postSign.setBodyEntity(new StringEntity(param));
         } catch (UnsupportedEncodingException e) {
             // Nulling postSign makes the check below log the encoding failure instead of calling
             // TiXianRequest.

@@ -54,8 +54,8 @@ public class VerifyCodeLoginProgress {
      * Nothing is sent when the handler is null. Otherwise the body comes from the values stored by
      * setParams.
      */
-    public void post(Handler mhandle) {
-         if (mhandle!= null) {
+    public void post(Handler handler) {
+         if (handler!= null) {
             RequestParams postSign = new RequestParams();
             try {
                 // The parameter string is built on every post, so each call logs its key set
@@ -66,7 +66,7 @@ public class VerifyCodeLoginProgress {
                 MCLog.e(TAG,"fun#ptb_pay UnsupportedEncodingException:"+e);
                 postSign = null;
             }
-            new VerifyCodeLoginRequest(mhandle).loginPost(MCHConstant.getInstance().getSmsCodeLogin(), postSign);
+            new VerifyCodeLoginRequest(handler).loginPost(MCHConstant.getInstance().getSmsCodeLogin(), postSign);
         } else {
                 MCLog.e(TAG, "fun#post handler is null or url is null");
             }
