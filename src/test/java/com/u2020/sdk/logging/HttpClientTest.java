@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L10: HttpClient against a local server; every outcome comes back as JSON. */
+/** HttpClient against a local server; every outcome comes back as JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     private static HttpServer server;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the log jobs rest on: init checks, parameter checks (L9), event routing. */
+/** The rules the log jobs rest on: init checks, parameter checks, event routing. */
 @RunWith(RobolectricTestRunner.class)
 public class LogRulesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import stubserver.LogServer;
 
-/** Jobs L1-L8: the log SDK as MCApplication.onCreate starts it, against the stand-in log server. */
+/** The log SDK as MCApplication.onCreate starts it, against the stand-in log server. */
 @RunWith(RobolectricTestRunner.class)
 public class LogSdkJobsTest {
     private static final String HEARTBEATS = "ods_sdk_heartbeat_log";

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.PlatformServer;
 
-/** P7: the account requests, and the rules they rest on. */
+/** The account requests, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRequestsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import retrofit2.Retrofit;
 import stubserver.PlatformServer;
 
-/** P10: the real-name calls through Retrofit on gameurl. */
+/** The real-name calls through Retrofit on gameurl. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationRequestApiTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PlatformServer;
 
-/** P8 order report and P9 mail code check, both sent through Post. */
+/** The order report and the mail code check, both sent through Post. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
     private final UploadOrder order = new UploadOrder();

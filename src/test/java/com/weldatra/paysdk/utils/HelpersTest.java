@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
-/** P11: AssetsUtils, MCPromoteUtils, MobileNetUtil. */
+/** AssetsUtils, MCPromoteUtils, MobileNetUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private final Application app = RuntimeEnvironment.getApplication();
