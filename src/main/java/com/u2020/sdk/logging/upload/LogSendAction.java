@@ -109,7 +109,7 @@ public class LogSendAction implements Runnable {
         payload = null;
     }
 
-    private void saveForRetry(Context context, LogRecord record, long rowId) {
+    static void saveForRetry(Context context, LogRecord record, long rowId) {
         record.setState(1);
         // 保存失败
         LogDatabase.getInstance(context, LogDatabase.DEFAULT_TABLE).update(record, "", new String[]{String.valueOf(rowId)});

@@ -2,7 +2,6 @@ package com.u2020.sdk.logging.upload;
 
 import com.u2020.sdk.logging.core.ParamChecker;
 import com.u2020.sdk.logging.core.SdkCore;
-import com.u2020.sdk.logging.dispatch.HeartbeatThread;
 import com.u2020.sdk.logging.entity.LogRecord;
 import com.u2020.sdk.logging.storage.LogDatabase;
 import com.u2020.sdk.logging.util.Logger;
@@ -39,8 +38,6 @@ public class ReportTask implements Runnable {
         } catch (Exception e) {
             Logger.error("ReportTask", e);
         }
-        record.setState(1);
-        db.update(record, "", ids);
-        SdkCore.getHeartbeat().sendDelayed(HeartbeatThread.MessageType.MSG_START, null, SdkCore.getDefaultInterval());
+        LogSendAction.saveForRetry(SdkCore.getContext(), record, builder.getRowId());
     }
 }
